@@ -1,0 +1,9 @@
+package velnoVik.nudnik.full.appwidget;
+
+/**
+ * Empty subclass that gives this size its own component, which updateAll looks up by class.
+ */
+public class FourByFourRemindersListAppwidgetProvider extends RemindersListAppwidgetProvider {
+
+	
+}

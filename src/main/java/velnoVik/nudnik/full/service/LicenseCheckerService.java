@@ -1,0 +1,5 @@
+package velnoVik.nudnik.full.service;
+
+public class LicenseCheckerService {
+
+}
