@@ -35,7 +35,6 @@ public class Eula {
 		builder.setPositiveButton(R.string.eula_accept, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				preferences.edit().putBoolean(PREFERENCE_EULA_ACCEPTED, true).commit();
-				NudnikTools.startEventLookerAlarm(activity);
 			}
 		});
 		builder.setNegativeButton(R.string.eula_refuse, new DialogInterface.OnClickListener() {

@@ -1,0 +1,79 @@
+package velnoVik.nudnik.full;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import velnoVik.nudnik.full.persistence.primitives.DBManager;
+import velnoVik.nudnik.full.receivers.VelnoVikPhoneStateListener;
+import velnoVik.nudnik.full.tools.KeyAppChecker;
+import velnoVik.nudnik.full.tools.NudnikTools;
+import velnoVik.nudnik.stubs.CalendarProviderStub;
+import velnoVik.nudnik.stubs.ContactsProviderStub;
+
+/**
+ * A fresh phone for each test: the app's statics as at first start (Robolectric keeps them between
+ * tests), the calendar and contacts stand-ins, and a mounted SD card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final long MINUTE = 60_000L;
+    protected static final long HOUR = 60 * MINUTE;
+
+    protected Application app;
+    protected CalendarProviderStub calendar;
+    protected ContactsProviderStub contacts;
+
+    @Before
+    public void freshPhone() {
+        ReflectionHelpers.setStaticField(DBManager.class, "_context", null);
+        ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DBManager.class, "sgMobileDB", null);
+        KeyAppChecker.IS_FULL_VERSION = null;
+        NudnikTools.ExitApplication = false;
+        NudnikTools.RenotifyUpComingEvent = false;
+        NudnikTools.RenotifyQuietHours = false;
+        NudnikTools.exchangeCounter = 0;
+        VelnoVikPhoneStateListener.PHONE_STATE = TelephonyManager.CALL_STATE_IDLE;
+        app = RuntimeEnvironment.getApplication();
+        calendar = CalendarProviderStub.install();
+        contacts = ContactsProviderStub.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("PrefsFile", 0);
+    }
+
+    /** A calendar "Work" (id 1) holding this event with a popup reminder; returns the event id. */
+    protected int addEvent(String title, long start, int reminderMinutes) {
+        if (calendar.query(Uri.parse("content://com.android.calendar/calendars"), null, null, null, null).getCount() == 0) {
+            ContentValues work = new ContentValues();
+            work.put("calendar_displayName", "Work");
+            work.put("calendar_color", 0xFF3366CC);
+            calendar.insert(Uri.parse("content://com.android.calendar/calendars"), work);
+        }
+        ContentValues event = new ContentValues();
+        event.put("calendar_id", 1);
+        event.put("title", title);
+        event.put("dtstart", start);
+        event.put("dtend", start + HOUR);
+        event.put("hasAlarm", 1);
+        int id = (int) Long.parseLong(calendar.insert(Uri.parse("content://com.android.calendar/events"), event)
+                .getLastPathSegment());
+        ContentValues reminder = new ContentValues();
+        reminder.put("event_id", id);
+        reminder.put("minutes", reminderMinutes);
+        reminder.put("method", 1);
+        calendar.insert(Uri.parse("content://com.android.calendar/reminders"), reminder);
+        return id;
+    }
+}
