@@ -5,7 +5,11 @@ import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +36,12 @@ public abstract class AppTest {
     protected CalendarProviderStub calendar;
     protected ContactsProviderStub contacts;
 
+    /** Earlier tests' DBManagers: their finalize() would close the database of the next test. */
+    private static final List<Object> OLD_DATABASES = new ArrayList<>();
+
     @Before
     public void freshPhone() {
+        OLD_DATABASES.add(ReflectionHelpers.getStaticField(DBManager.class, "instance"));
         ReflectionHelpers.setStaticField(DBManager.class, "_context", null);
         ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DBManager.class, "sgMobileDB", null);
@@ -47,6 +55,8 @@ public abstract class AppTest {
         calendar = CalendarProviderStub.install();
         contacts = ContactsProviderStub.install();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The host's clock starts at 1970; a phone's reads the date (the pickers start there).
+        SystemClock.setCurrentTimeMillis(Calendar.getInstance().getTimeInMillis());
     }
 
     protected SharedPreferences prefs() {
