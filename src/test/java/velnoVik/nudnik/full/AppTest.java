@@ -1,6 +1,12 @@
 package velnoVik.nudnik.full;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -12,11 +18,14 @@ import java.util.Calendar;
 import java.util.List;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import velnoVik.nudnik.full.persistence.primitives.DBManager;
+import velnoVik.nudnik.full.receivers.ExtendedRepeatingAlarm;
 import velnoVik.nudnik.full.receivers.VelnoVikPhoneStateListener;
 import velnoVik.nudnik.full.tools.KeyAppChecker;
 import velnoVik.nudnik.full.tools.NudnikTools;
@@ -61,6 +70,24 @@ public abstract class AppTest {
 
     protected SharedPreferences prefs() {
         return app.getSharedPreferences("PrefsFile", 0);
+    }
+
+    /** The reminder alarms set in the AlarmManager (the intents ExtendedRepeatingAlarm gets). */
+    protected List<Intent> reminderAlarms() {
+        List<Intent> reminders = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm :
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(ExtendedRepeatingAlarm.class.getName())) {
+                reminders.add(intent);
+            }
+        }
+        return reminders;
+    }
+
+    /** Runs a service as the system does for this intent: created, then started. */
+    protected <T extends Service> T runService(Class<T> service, Intent intent) {
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
     }
 
     /** A calendar "Work" (id 1) holding this event with a popup reminder; returns the event id. */

@@ -605,7 +605,7 @@ public class NudnikTools {
 		// Indexes 0..3 are read as start hour, start minute, end hour and end minute. Both ends
 		// are inclusive.
 		int[] qHours = PreferencesAccessor.getQuietHours(c);
-		if(qHours[0] - qHours[1] == 0 && qHours[2] - qHours[3] == 0){
+		if(qHours[0] == qHours[2] && qHours[1] == qHours[3]){
 			// quiet hours are set to same time so it means that user meant no quiet hours 
 			ret = false;
 		} else {
