@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -33,8 +35,9 @@ public class ShadowLocalActivityManager {
             org.robolectric.android.controller.ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(activityClass, intent);
             activity = controller.get();
-            ReflectionHelpers.setField(Activity.class, activity, "mParent",
-                    ReflectionHelpers.getField(realManager, "mParent"));
+            Activity parent = ReflectionHelpers.getField(realManager, "mParent");
+            ReflectionHelpers.setField(Activity.class, activity, "mParent", parent);
+            ((ShadowActivity) Shadow.extract(activity)).setParent(parent);
             controller.create().start().postCreate(null).resume();
             activities.put(id, activity);
         }
