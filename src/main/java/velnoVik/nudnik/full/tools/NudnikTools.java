@@ -392,14 +392,17 @@ public class NudnikTools {
 
 	public static String formatAM_PM(Integer hours, Integer minutes){
 		String am_pm;
-		// Only hours above 12 are shifted: 14:05 gives "2:05pm". Hours 0 through 12 keep their
-		// value and are labeled am.
-		if (hours >12){
+		// 14:05 gives "2:05pm", 12:30 "12:30pm" and 0:15 "12:15am".
+		if (hours >=12){
 			am_pm = "pm";
-			hours = hours - 12;
+			if (hours > 12)
+				hours = hours - 12;
 		}
-		else
+		else {
 			am_pm = "am";
+			if (hours == 0)
+				hours = 12;
+		}
 		
 		String wholeTime = formatNormal(hours, minutes);
 		wholeTime += am_pm;
