@@ -74,7 +74,7 @@ public class StartAndMainScreenTest extends AppTest {
     }
 
     @Test
-    public void toggleTurnsNudnikOffAndOn() {
+    public void toggleTurnsNudnikOffAndOnAndButtonsOpenSettingsAndHelp() {
         NudnikMainTabScreen main = Robolectric.setupActivity(NudnikMainTabScreen.class);
         ToggleButton toggle = (ToggleButton) main.findViewById(R.id.toggleButton_nudnik_on);
         assertTrue(toggle.isChecked());
@@ -86,6 +86,11 @@ public class StartAndMainScreenTest extends AppTest {
                 shadowOf(toggle.getCompoundDrawables()[2]).getCreatedFromResId());
         toggle.performClick();
         assertTrue(PreferencesAccessor.isNudnikOn(app));
+
+        assertEquals(PreferencesMainTabScreen.class.getName(),
+                clickAndGetStarted(main, R.id.settings_button).getComponent().getClassName());
+        assertEquals(NudnikHelpTabScreen.class.getName(),
+                clickAndGetStarted(main, R.id.help_button).getComponent().getClassName());
     }
 
     @Test
