@@ -50,20 +50,23 @@ public class ContactsProviderStub extends ContentProvider {
                 sortOrder);
     }
 
+    private static String table(Uri uri) {
+        return uri.getPathSegments().get(0).equals("data") ? "phones" : "contacts";
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        String table = uri.getPathSegments().get(0).equals("data") ? "phones" : "contacts";
-        return ContentUris.withAppendedId(uri, db.insertOrThrow(table, null, values));
+        return ContentUris.withAppendedId(uri, db.insertOrThrow(table(uri), null, values));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        return db.delete(table(uri), selection, selectionArgs);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        return db.update(table(uri), values, selection, selectionArgs);
     }
 
     @Override
