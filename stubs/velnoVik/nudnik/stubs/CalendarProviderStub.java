@@ -1,8 +1,5 @@
 package velnoVik.nudnik.stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -15,12 +12,10 @@ import org.robolectric.Robolectric;
  * Filled with insert() like any calendar app; "instances/when/from/to" answers the instances that
  * overlap that window. Registered at the phone's calendar authority and at the corporate one.
  */
-public class CalendarProviderStub extends ContentProvider {
+public class CalendarProviderStub extends SqliteProviderStub {
 
     public static final String AUTHORITY = "com.android.calendar";
     public static final String CORPORATE_AUTHORITY = "com.android.exchange.calendar";
-
-    private SQLiteDatabase db;
 
     /** Registers a provider of its own at both authorities; returns the phone's calendar. */
     public static CalendarProviderStub install() {
@@ -63,31 +58,12 @@ public class CalendarProviderStub extends ContentProvider {
         return all;
     }
 
-    private static String table(Uri uri) {
+    @Override
+    protected String table(Uri uri) {
         String table = uri.getPathSegments().get(0);
         if (!table.equals("calendars") && !table.equals("events") && !table.equals("reminders")) {
             throw new IllegalArgumentException("Unknown calendar URI " + uri);
         }
         return table;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insertOrThrow(table(uri), null, values));
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), selection, selectionArgs);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update(table(uri), values, selection, selectionArgs);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

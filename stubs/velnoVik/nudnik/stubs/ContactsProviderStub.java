@@ -1,8 +1,5 @@
 package velnoVik.nudnik.stubs;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -17,9 +14,7 @@ import org.robolectric.Robolectric;
  * phone numbers ("data/phones": contact_id, data1). Filled with insert() on "contacts" and
  * "data/phones".
  */
-public class ContactsProviderStub extends ContentProvider {
-
-    private SQLiteDatabase db;
+public class ContactsProviderStub extends SqliteProviderStub {
 
     public static ContactsProviderStub install() {
         return Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
@@ -50,27 +45,8 @@ public class ContactsProviderStub extends ContentProvider {
                 sortOrder);
     }
 
-    private static String table(Uri uri) {
+    @Override
+    protected String table(Uri uri) {
         return uri.getPathSegments().get(0).equals("data") ? "phones" : "contacts";
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insertOrThrow(table(uri), null, values));
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), selection, selectionArgs);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update(table(uri), values, selection, selectionArgs);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }
