@@ -68,6 +68,13 @@ public abstract class AppTest {
         SystemClock.setCurrentTimeMillis(Calendar.getInstance().getTimeInMillis());
     }
 
+    /** The day header over tomorrow's reminders: the app compares days of the year, so on 31 December it is the date. */
+    protected static String tomorrowHeader(long time) {
+        Calendar today = Calendar.getInstance();
+        return today.get(Calendar.DAY_OF_YEAR) < today.getActualMaximum(Calendar.DAY_OF_YEAR)
+                ? "Tomorrow:" : android.text.format.DateFormat.format("E, dd MMM:", time).toString();
+    }
+
     protected SharedPreferences prefs() {
         return app.getSharedPreferences("PrefsFile", 0);
     }

@@ -68,7 +68,8 @@ public class DebugLogAndToolsTest extends AppTest {
         Activity first = tools.getLocalActivityManager().getCurrentActivity();
         assertTrue(first instanceof AnotherT3MToolsActivity);
         assertEquals("Hey Sam, Here as well?", ((TextView) first.findViewById(R.id.akai)).getText().toString());
-        tools.getTabHost().setCurrentTab(1);
+        assertTrue(tools.getTabWidget().isShown());
+        tools.getTabWidget().getChildTabViewAt(1).performClick();
         YetAnotherT3MToolsActivity list = (YetAnotherT3MToolsActivity) tools.getLocalActivityManager().getCurrentActivity();
         ListView items = list.getListView();
         assertEquals(5, items.getAdapter().getCount());

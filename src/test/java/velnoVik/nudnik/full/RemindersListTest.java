@@ -56,7 +56,7 @@ public class RemindersListTest extends AppTest {
         open();
         assertEquals("header, three reminders of the week, 'more'", 5, listView.getAdapter().getCount());
         View first = row(1);
-        assertEquals("Tomorrow:", text(first, R.id.TextView_Date));
+        assertEquals(tomorrowHeader(daysAhead(1, 10)), text(first, R.id.TextView_Date));
         assertEquals("Standup", text(first, R.id.label));
         assertEquals("9:50AM", text(first, R.id.TextView_Time));
         assertNull("same day, no header", text(row(2), R.id.TextView_Date));
@@ -94,11 +94,15 @@ public class RemindersListTest extends AppTest {
     public void lastRowLoadsAnotherWeek() {
         addEvent("Dentist", daysAhead(1, 10), 10);
         addEvent("Holiday", daysAhead(9, 10), 10);
+        TasksTest.saveTaskInDays(TasksTest.newTaskEditor(), "Passport", 10, 9, 0);
         open();
         assertEquals(3, listView.getAdapter().getCount());
         listView.performItemClick(null, 2, 0);
-        assertEquals(4, listView.getAdapter().getCount());
+        assertEquals(5, listView.getAdapter().getCount());
         assertEquals("Holiday", text(row(2), R.id.label));
+        assertEquals("Don't forget to: Passport", text(row(3), R.id.label));
+        assertEquals(android.text.format.DateFormat.format("E, dd MMM:", daysAhead(10, 9)).toString(),
+                text(row(3), R.id.TextView_Date));
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

@@ -26,13 +26,14 @@ public class ShakeTest extends AppTest {
     private Sensor accelerometer;
     private ServiceController<ShakeIt_service> shakeIt;
 
-    /** A ringing reminder with shake on: the notification starts the shake service. */
-    private void ringWithShakeOn() {
+    /** A reminder due in this many ms rings with shake on: the notification starts the shake service. */
+    private long ringWithShakeOn(long dueIn) {
         sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
         prefs().edit().putBoolean(app.getString(R.string.nudnik_shaketostop_key), true).commit();
-        addEvent("Dentist", Calendar.getInstance().getTimeInMillis() + 3 * HOUR, 15);
+        long due = Calendar.getInstance().getTimeInMillis() + dueIn;
+        addEvent("Dentist", due + 15 * MINUTE, 15);
         runService(EventsLookerService.class, new Intent(app, EventsLookerService.class));
         Intent reminder = reminderAlarms().get(0);
         shadowOf(app).clearStartedServices();
@@ -40,6 +41,7 @@ public class ShakeTest extends AppTest {
         Intent shake = shadowOf(app).getNextStartedService();
         assertEquals(ShakeIt_service.class.getName(), shake.getComponent().getClassName());
         shakeIt = Robolectric.buildService(ShakeIt_service.class, shake).create().startCommand(0, 1);
+        return due;
     }
 
     /** Strokes along X (m/s²); the service stops itself once shaken enough, and is then destroyed. */
@@ -57,19 +59,22 @@ public class ShakeTest extends AppTest {
 
     @Test
     public void alternatingStrokesPastTheSensitivityStopTheAlarm() throws Exception {
-        ringWithShakeOn();
+        long due = ringWithShakeOn(1500);
+        Thread.sleep(Math.max(0, due - System.currentTimeMillis() + 50)); // it rings at its time
         assertFalse("too weak", shake(15, -15, 15, -15, 15));
         assertFalse("one way only", shake(25, 25, 25, 25, 25));
         assertTrue(shake(-25, 25, -25, 25, -25, 25));
         assertEquals(0, new CalendarEventDaoService(app).getAll().size());
         assertTrue(reminderAlarms().isEmpty());
+        runService(EventsLookerService.class, new Intent(app, EventsLookerService.class));
+        assertTrue("the next scan leaves the stopped reminder", reminderAlarms().isEmpty());
     }
 
     @Test
     public void withShakeToSnoozeTheyScheduleASnooze() {
         prefs().edit().putBoolean(app.getString(R.string.nudnik_shaketosnooze_key), true)
                 .putString(app.getString(R.string.nudnik_shaketosnooze_snoozetime_key), "10").commit();
-        ringWithShakeOn();
+        ringWithShakeOn(3 * HOUR);
         assertTrue(shake(25, -25, 25, -25, 25));
         List<Intent> snooze = reminderAlarms();
         assertEquals(1, snooze.size());

@@ -30,11 +30,16 @@ public class TasksTest extends AppTest {
 
     /** Saves a task the way the user does: the editor, a text, tomorrow at a time (or weekdays), Save. */
     static void saveTask(Activity editor, String text, int hour, int minute, int... days) {
+        saveTaskInDays(editor, text, 1, hour, minute, days);
+    }
+
+    /** The same, on the day that many days ahead. */
+    static void saveTaskInDays(Activity editor, String text, int daysAhead, int hour, int minute, int... days) {
         ((EditText) editor.findViewById(R.id.editText_DontForgetToDesc)).setText(text);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        ((DatePicker) editor.findViewById(R.id.DatePicker)).updateDate(tomorrow.get(Calendar.YEAR),
-                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_YEAR, daysAhead);
+        ((DatePicker) editor.findViewById(R.id.DatePicker)).updateDate(date.get(Calendar.YEAR),
+                date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         TimePicker time = (TimePicker) editor.findViewById(R.id.TimePicker);
         time.setCurrentHour(hour);
         time.setCurrentMinute(minute);

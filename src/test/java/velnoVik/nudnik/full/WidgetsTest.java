@@ -55,7 +55,7 @@ public class WidgetsTest extends AppTest {
         addEvent("Review", tomorrow.getTimeInMillis() + 2 * HOUR, 10);
         int id = widgets().createWidget(FourByTwoRemindersListAppwidgetProvider.class, R.layout.appwidget_reminders_list);
         View widget = widgets().getViewFor(id);
-        assertEquals("Tomorrow:", text(widget, "appWidgetReminderDateTextView0"));
+        assertEquals(tomorrowHeader(tomorrow.getTimeInMillis()), text(widget, "appWidgetReminderDateTextView0"));
         assertEquals("Standup", text(widget, "appWidgetReminderTextView0"));
         assertEquals("Review", text(widget, "appWidgetReminderTextView1"));
         assertEquals(View.GONE, widget.findViewById(R.id.appWidgetReminderSeperatorLayout1).getVisibility());

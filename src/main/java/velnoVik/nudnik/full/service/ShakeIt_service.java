@@ -89,6 +89,8 @@ public class ShakeIt_service extends Service implements SensorEventListener {
 
 			// Below the count, the stop came from elsewhere and only the alarm is cancelled.
 			if ((counterShakeSides >= NUMBER_OF_SHAKES) || (counterShakeUpdown >= NUMBER_OF_SHAKES)) {
+				// As the reminder screen's stop does: the next scan reads from now, not this reminder.
+				PreferencesAccessor.setLastRetrivedRemindersTimestamp(context, Calendar.getInstance().getTimeInMillis());
 				NudnikTools.resetIncreasingAlarm(this);
 				if (PreferencesAccessor.isFullVersion(context)
 						&& PreferencesAccessor.useShakeToSnooze(context)) {

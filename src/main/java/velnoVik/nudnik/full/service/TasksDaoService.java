@@ -87,7 +87,7 @@ public class TasksDaoService extends AbstractDaoService<TaskEntity> {
 					}else{
 						Calendar reminderTime = Calendar.getInstance();
 						reminderTime.setTimeInMillis(task.getReminderStartTime());
-						if (cFrom.before(reminderTime))	{
+						if (cFrom.before(reminderTime) && reminderTime.before(cTo))	{
 							CalendarEventEntity calendarEventEntity = NudnikTools.getReminderForTask(task,context,reminderTime.getTimeInMillis());
 							NudnikCalendarProvider.addSortArray(remindersList,calendarEventEntity,context);
 						}
