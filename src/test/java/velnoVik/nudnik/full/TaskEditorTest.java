@@ -125,14 +125,22 @@ public class TaskEditorTest extends AppTest {
 
     @Test
     public void editAndDeleteAStoredReminder() throws Exception {
-        TasksTest.saveTask(TasksTest.newTaskEditor(), "buy milk", 8, 15);
-        long taskId = tasks().get(0).getTaskID();
+        TasksTest.saveTaskInDays(TasksTest.newTaskEditor(), "Bring the passports", 27, 14, 35);
+        TaskEntity stored = tasks().get(0);
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(stored.getReminderStartTime());
         DontForgetToActivity editor = openFromTasksList();
-        assertEquals("buy milk", ((EditText) editor.findViewById(R.id.editText_DontForgetToDesc)).getText().toString());
-        TasksTest.saveTask(editor, "buy oat milk", 9, 0);
+        EditText text = (EditText) editor.findViewById(R.id.editText_DontForgetToDesc);
+        assertEquals("Bring the passports", text.getText().toString());
+        DatePicker picker = (DatePicker) editor.findViewById(R.id.DatePicker);
+        assertEquals(date.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
+        assertEquals(date.get(Calendar.MONTH), picker.getMonth());
+        text.setText("Bring the passports and tickets");
+        editor.findViewById(R.id.button_SetReminder).performClick();
         assertEquals(1, tasks().size());
-        assertEquals("buy oat milk", tasks().get(0).getTitle());
-        assertEquals(taskId, tasks().get(0).getTaskID());
+        assertEquals("Bring the passports and tickets", tasks().get(0).getTitle());
+        assertEquals(stored.getReminderStartTime(), tasks().get(0).getReminderStartTime());
+        assertEquals(stored.getTaskID(), tasks().get(0).getTaskID());
 
         openFromTasksList().findViewById(R.id.Button_DeleteReminder).performClick();
         assertEquals(0, tasks().size());

@@ -19,8 +19,10 @@ import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import velnoVik.nudnik.R;
 import velnoVik.nudnik.full.gui.DontForgetToActivity;
+import velnoVik.nudnik.full.gui.NudnikMainTabScreen;
 import velnoVik.nudnik.full.gui.NudnikTasksActivity;
 import velnoVik.nudnik.full.gui.TabHostForDontForgetToActivityPopup;
 import velnoVik.nudnik.full.nudnikEntities.TaskEntity;
@@ -87,13 +89,19 @@ public class TasksTest extends AppTest {
 
     @Test
     public void addPopupOpensTheEditorOrTheContactPicker() {
-        NudnikTasksActivity list = Robolectric.setupActivity(NudnikTasksActivity.class);
+        ActivityController<NudnikMainTabScreen> main = Robolectric.buildActivity(NudnikMainTabScreen.class,
+                new Intent(app, NudnikMainTabScreen.class).putExtra(NudnikMainTabScreen.SELECT_TASKS, true)).setup();
+        NudnikTasksActivity list = (NudnikTasksActivity) main.get().getLocalActivityManager().getCurrentActivity();
         list.findViewById(R.id.AddNewAlarmButton).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.newDontForgetToButton).performClick();
-        assertEquals(DontForgetToActivity.class.getName(),
-                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Intent editor = shadowOf(list).getNextStartedActivity();
+        assertEquals(DontForgetToActivity.class.getName(), editor.getComponent().getClassName());
         assertFalse(popup.isShowing());
+        main.pause();
+        saveTask(Robolectric.buildActivity(DontForgetToActivity.class, editor).setup().get(), "water the plants", 9, 30);
+        main.resume();
+        assertEquals(1, ((ListView) list.findViewById(R.id.listView_alarms)).getAdapter().getCount());
 
         list.findViewById(R.id.AddNewAlarmButton).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView()
