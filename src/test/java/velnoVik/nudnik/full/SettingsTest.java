@@ -101,12 +101,15 @@ public class SettingsTest extends AppTest {
         vibration.getListView().performItemClick(null, 2, 2);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, PreferencesAccessor.getVibrationPatternChoice(app));
-        clickPreference(tab("tab3"), R.string.nudnik_vibration_patterns_key);
+        assertEquals(2, clickPreference(tab("tab3"), R.string.nudnik_vibration_patterns_key).getListView().getCheckedItemPosition());
         AlertDialog millis = click(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("200", ((EditText) millis.findViewById(R.id.EditText_CustomPicker)).getText().toString());
         millis.findViewById(R.id.ButtonPlus).performClick();
         click(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new long[] {0, 210, 300, 210}, PreferencesAccessor.getVibrationPattern(app));
+        clickPreference(tab("tab3"), R.string.nudnik_vibration_patterns_key);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, PreferencesAccessor.getVibrationPatternChoice(app));
 
         AlertDialog shake = clickPreference(tab("tab4"), R.string.nudnik_shaketostop_sensitivity_key);
         shake.getListView().performItemClick(null, 0, 0);

@@ -78,19 +78,25 @@ public class PreferencesActivity_Alarm extends PreferenceActivity implements Sha
 	}
 	
 	/**
-	 * Preset list dialog. The stored choice is passed straight in as the checked row position. OK
-	 * instead stores the number parsed from the values array at the checked row, so the choice and
-	 * values arrays are read by the same position.
+	 * Preset list dialog. The stored choice is matched as a string against the values array to find
+	 * the row to check; a user-defined value in milliseconds matches none, and the first row stays
+	 * checked. OK stores the number parsed from the values array at the checked row.
 	 */
 	private void showChooseVibrationPatternDialog() 
 	{	
+		String[] mValuesArray = getResources().getStringArray(R.array.nudnik_vibrator_patterns_values);
+		String userChoice = String.valueOf(PreferencesAccessor.getVibrationPatternChoice(this));
+		int chosen = 0;
+		for(int i=0,nb=mValuesArray.length; i<nb; i++)
+			if(mValuesArray[i].equals(userChoice))
+				chosen = i;
         /* Creating the AlertDialog Window */
 		 Dialog dialog = new AlertDialog.Builder(this)
          .setIcon(R.drawable.nudnik_icon)
          .setTitle(R.string.nudnik_vibration_patterns)
          
          /* Add a list in the dialog */
-       .setSingleChoiceItems(R.array.nudnik_vibrator_patterns_choice,PreferencesAccessor.getVibrationPatternChoice(this), new DialogInterface.OnClickListener() 
+       .setSingleChoiceItems(R.array.nudnik_vibrator_patterns_choice,chosen, new DialogInterface.OnClickListener() 
         {     
              public void onClick(DialogInterface dialog, int whichButton) 
              {
