@@ -29,6 +29,8 @@ public abstract class FileWriterBase
     protected long maxFileLengthKB=2000;
     protected boolean infNumberOfFiles=false;
     protected String fileName=DEFAULT_FILENAME;
+    /** The name given by setFileName: a rotated file's number is added to it, not to the last number. */
+    private String baseFileName=DEFAULT_FILENAME;
     protected String fileDirectory=DEFAULT_DIRECTORY;
     protected boolean append=true;
 	/**
@@ -124,9 +126,9 @@ public abstract class FileWriterBase
         {    		
     		if (fileNumber>0)
     		{
-    			// Numbers accumulate on the field itself. "log" becomes "log1", then "log12", and
-    			// the new name stays for later opens.
-    			fileName=fileName+fileNumber;//try again with a new file, therefore name!
+    			// "log" becomes "log1", then "log2". The new name stays for later opens, which
+    			// start from the file last written.
+    			fileName=baseFileName+fileNumber;//try again with a new file, therefore name!
     		}
     		fileNumber++;
             
@@ -143,13 +145,13 @@ public abstract class FileWriterBase
         }while ((logFile.length()/1024>maxFileLengthKB)&&(infNumberOfFiles));//we have to make sure that we get a file with space left
         if (!infNumberOfFiles)//with a single file name, the file is emptied instead
         {
-	        // With a single file name, an oversized file is emptied and recreated instead of
-	        // rotated.
+	        // With a single file name, an oversized file is recreated empty and then cleared
+	        // instead of rotated; clear opens it again, and the empty file passes this check.
 	        if (logFile.length()/1024>maxFileLengthKB)//just to make sure it won't grow to no end, empty it and start from beginning(not optimal solution, I guess we should check for oldest file by lastUpdateDate, hmmm....).
 	        {
-	        	clear();
 	        	logFile.delete();
 	        	logFile.createNewFile();
+	        	clear();
 	        }
         }
         return logFile;
@@ -202,6 +204,7 @@ public abstract class FileWriterBase
     	if (fileName!=null)
     	{
         	this.fileName=fileName;
+        	baseFileName=fileName;
     	}
     }
     

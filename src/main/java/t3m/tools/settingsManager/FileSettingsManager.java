@@ -12,6 +12,12 @@ import t3m.tools.FileWriterBase;
  */
 public class FileSettingsManager extends FileWriterBase 
 {
+	/** A settings file holds one map, so each save replaces the file unless setAppend(true) is asked for. */
+	public FileSettingsManager()
+	{
+		setAppend(false);
+	}
+
 	//this is the same as saving an Object map.
 	public void SaveSettings(Map<String, ?> settingsMap) throws IOException
 	{

@@ -69,7 +69,7 @@ public class AlarmFiringTest extends AppTest {
         fire(scheduledReminder(now + 3 * HOUR, 15));
         Notification notification = posted();
         assertEquals("Dentist", notification.tickerText.toString());
-        assertEquals(Uri.parse("android.resource://velnoVik.nudnik/2131099648"), notification.sound);
+        assertEquals(Uri.parse("android.resource://velnoVik.nudnik/" + R.raw.bird_notif), notification.sound);
         assertTrue(Arrays.equals(new long[] {0, 100, 200, 300}, notification.vibrate));
         assertTrue((notification.flags & Notification.FLAG_SHOW_LIGHTS) != 0);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -79,6 +79,24 @@ public class AlarmFiringTest extends AppTest {
         List<Intent> repeat = reminderAlarms();
         assertEquals(1, repeat.size());
         assertEquals(1, repeat.get(0).getIntExtra("CURRENT_REMINDER_NB_ALERTS", 0));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnEvent() {
+        // Event 1 at its eleventh alert and event 11 at its first share the intent's data
+        // ("<start>110"); tapping either opens that event.
+        CalendarEventEntity one = new CalendarEventEntity(1, "One", now + HOUR, now + 2 * HOUR, 10, "", 1, "", app);
+        CalendarEventEntity eleven = new CalendarEventEntity(11, "Eleven", now + HOUR, now + 2 * HOUR, 10, "", 1, "", app);
+        one.alarmStartTime = eleven.alarmStartTime = now;
+        one.numAlerts = 10;
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (CalendarEventEntity event : new CalendarEventEntity[] {one, eleven}) {
+            runService(StandardNotification.class, event.sendReminderToIntentNoFlags(app, StandardNotification.class));
+        }
+        for (int id : new int[] {1, 11}) {
+            Intent opens = shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent();
+            assertEquals(id, opens.getIntExtra("CurrentReminderID", 0));
+        }
     }
 
     @Test

@@ -45,12 +45,8 @@ public abstract class AppTest {
     protected CalendarProviderStub calendar;
     protected ContactsProviderStub contacts;
 
-    /** Earlier tests' DBManagers: their finalize() would close the database of the next test. */
-    private static final List<Object> OLD_DATABASES = new ArrayList<>();
-
     @Before
     public void freshPhone() {
-        OLD_DATABASES.add(ReflectionHelpers.getStaticField(DBManager.class, "instance"));
         ReflectionHelpers.setStaticField(DBManager.class, "_context", null);
         ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DBManager.class, "sgMobileDB", null);

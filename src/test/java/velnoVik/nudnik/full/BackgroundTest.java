@@ -9,13 +9,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import velnoVik.nudnik.full.gui.NudnikHelpTabScreen;
 import velnoVik.nudnik.full.nudnikEntities.CalendarEventEntity;
+import velnoVik.nudnik.full.persistence.primitives.DbConst;
 import velnoVik.nudnik.full.receivers.PackageChangeReceiver;
 import velnoVik.nudnik.full.receivers.StartupReceiver;
 import velnoVik.nudnik.full.receivers.StockCalendarAlarmReceiver;
@@ -128,6 +133,27 @@ public class BackgroundTest extends AppTest {
         List<CalendarEventEntity> stored = new CalendarEventDaoService(app).getAll();
         assertEquals(1, stored.size());
         assertEquals(-1000, stored.get(0).getEventID());
+    }
+
+    @Test
+    public void upgradeFromBefore4200AddsTheNewColumnsAndIsTriedAgainAfterAFailure() {
+        PreferencesAccessor.setLastKnownVersion(app, 4100);
+        Intent upgrade = new Intent(app, NewVersionNotificationService.class);
+        runService(NewVersionNotificationService.class, upgrade);
+        assertEquals("no table to add them to", 4100, PreferencesAccessor.getLastKnownVersion(app));
+
+        SQLiteDatabase db = app.openOrCreateDatabase(DbConst.DB_NAME, 0, null);
+        db.execSQL("CREATE TABLE CalendarEventEntity (id Integer primary key autoincrement, title String)");
+        runService(NewVersionNotificationService.class, upgrade);
+        assertEquals(4200, PreferencesAccessor.getLastKnownVersion(app));
+        Map<String, String> types = new HashMap<>();
+        Cursor columns = db.rawQuery("PRAGMA table_info(CalendarEventEntity)", null);
+        while (columns.moveToNext()) {
+            types.put(columns.getString(1), columns.getString(2));
+        }
+        columns.close();
+        assertEquals("INTEGER", types.get("alarmDays"));
+        assertEquals("Long", types.get("objectID"));
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Level;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import t3m.tools.AnotherT3MToolsActivity;
 import t3m.tools.T3MToolsActivity;
 import t3m.tools.YetAnotherT3MToolsActivity;
+import t3m.tools.settingsManager.FileSettingsManager;
 import velnoVik.nudnik.R;
 import velnoVik.nudnik.full.tools.NudnikTools;
 import velnoVik.nudnik.full.tools.PreferencesAccessor;
@@ -40,9 +44,25 @@ public class DebugLogAndToolsTest extends AppTest {
         assertTrue(text.contains("INFO Nudnik.EventLookerService: scan done\n"));
         assertTrue(text.contains("WARNING Nudnik.EventLookerService: second line\n"));
 
+        // A log over its 2000 KB limit is emptied before the next line (it used to recurse).
+        Files.write(log.toPath(), new byte[2001 * 1024]);
+        NudnikTools.logToFile("after the limit", "EventLookerService", Level.INFO, app);
+        assertTrue(log.length() < 1024);
+        assertTrue(logText().contains("after the limit"));
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         NudnikTools.logToFile("no card", "EventLookerService", Level.INFO, app);
         assertFalse(logText().contains("no card"));
+    }
+
+    private static Map<String, ?> saveAndLoad(FileSettingsManager file, String keyword) throws Exception {
+        file.openToWrite();
+        file.SaveSettings(new HashMap<>(Collections.singletonMap("keyword", keyword)));
+        file.close();
+        file.openToRead();
+        Map<String, ?> loaded = file.LoadSettings();
+        file.close();
+        return loaded;
     }
 
     @Test
@@ -59,6 +79,16 @@ public class DebugLogAndToolsTest extends AppTest {
         PreferencesAccessor.setNotificationKeyword("lunch", app);
         PreferencesManager.LoadPreferencesIfNeeded(app, "PrefsFile");
         assertEquals("lunch", PreferencesAccessor.getNotificationKeyword(app));
+    }
+
+    @Test
+    public void aSettingsFileHoldsTheLastSaveAlsoAfterClear() throws Exception {
+        FileSettingsManager file = new FileSettingsManager();
+        file.setFileName("settings");
+        saveAndLoad(file, "meeting");
+        assertEquals("lunch", saveAndLoad(file, "lunch").get("keyword"));
+        file.clear();
+        assertEquals("dinner", saveAndLoad(file, "dinner").get("keyword"));
     }
 
     @Test

@@ -5,12 +5,17 @@ import static org.junit.Assert.*;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import velnoVik.nudnik.full.nudnikEntities.CalendarEventEntity;
 import velnoVik.nudnik.full.nudnikEntities.TaskEntity;
+import velnoVik.nudnik.full.persistence.TasksDao;
+import velnoVik.nudnik.full.persistence.primitives.DBManager;
+import velnoVik.nudnik.full.persistence.primitives.DbConst;
 import velnoVik.nudnik.full.providers.NudnikCalendarProvider;
 import velnoVik.nudnik.full.service.CalendarEventDaoService;
 import velnoVik.nudnik.full.service.TasksDaoService;
@@ -60,6 +65,28 @@ public class RulesTest extends AppTest {
         assertEquals(1, tasks.getAll().size());
         assertEquals("water the plants", tasks.getTaskEntity(77L).getTitle());
         assertNull(tasks.getTaskEntity(78L));
+
+        new TasksDao(app).insertInto(new TaskEntity(77L, "water", 8, 0, "", 0, start, app));
+        tasks.persistEntity(new TaskEntity(77L, "water the roses", 9, 0, "", 0, start, app));
+        assertEquals("two rows share the task id: a save adds none", 2, tasks.getAll().size());
+        assertNotEquals(new TaskEntity(7L, "", 1, 15, "", 0, start, app).getReminderUniqueIdentifier(),
+                new TaskEntity(7L, "", 11, 5, "", 0, start, app).getReminderUniqueIdentifier());
+    }
+
+    @Test
+    public void theSharedDatabaseStaysOpenForEveryManager() throws Exception {
+        DBManager first = new DBManager(app);
+        first.createTable("Notes", new String[] {"id", "note"}, new String[] {"Integer", "String"});
+        ContentValues note = new ContentValues();
+        note.put("note", "milk");
+        assertEquals(1, first.insertInto("Notes", note));
+        ReflectionHelpers.callInstanceMethod(first, "finalize");
+        assertEquals(2, DBManager.getInstance(app).insertInto("Notes", note));
+
+        DBManager.getInstance(app).deleteDB();
+        new TasksDaoService(app).persistEntity(new TaskEntity(5L, "after a delete", 8, 0, "", 0, 0L, app));
+        assertTrue(app.getDatabasePath(DbConst.DB_NAME).exists());
+        assertEquals(1, new TasksDaoService(app).getAll().size());
     }
 
     @Test
@@ -91,6 +118,14 @@ public class RulesTest extends AppTest {
         NudnikTools.setNextRepeatingTaskReminderOrDeleteTask(NudnikTools.getReminderForTask(once, app, now.getTimeInMillis()), app);
         assertNull(tasks.getTaskEntity(91L));
         assertNotNull(tasks.getTaskEntity(90L));
+
+        Calendar eightTomorrow = (Calendar) tomorrow.clone();
+        eightTomorrow.set(Calendar.HOUR_OF_DAY, 8);
+        SystemClock.setCurrentTimeMillis(eightTomorrow.getTimeInMillis());
+        List<CalendarEventEntity> nextHour = new ArrayList<>();
+        tasks.persistEntity(new TaskEntity(92L, "at ten", 10, 0, "", 0x7F, 0L, app));
+        tasks.addAllTasksReminders(nextHour, 0, 60);
+        assertTrue("10:00 is after the hour asked for", nextHour.isEmpty());
     }
 
     @Test

@@ -230,13 +230,13 @@ public class TaskEntity extends NudnikEntity
     }
 
     /**
-     * Joins the decimal text of hours, minutes and the absolute task ID. For example, 9, 5 and
-     * -1000 give "951000", which is 951000. Long.parseLong throws NumberFormatException if the
-     * joined text is outside the long range.
+     * Joins the decimal text of hours, minutes (two digits) and the absolute task ID. For example,
+     * 9, 5 and -1000 give "9051000", which is 9051000, so 1:15 and 11:05 differ. Long.parseLong
+     * throws NumberFormatException if the joined text is outside the long range.
      */
     public Long getReminderUniqueIdentifier()
     {
-        return Long.parseLong(getAlarmHours().toString() + getAlarmMinutes().toString() + Math.abs(taskID));
+        return Long.parseLong(getAlarmHours().toString() + String.format("%02d", getAlarmMinutes()) + Math.abs(taskID));
     }
     
 }

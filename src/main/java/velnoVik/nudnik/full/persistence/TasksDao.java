@@ -67,8 +67,7 @@ public class TasksDao extends AbstractDao<TaskEntity>
     }
 
     /**
-     * Existence is decided by taskID, not by id, and depends on getTaskEntity finding exactly one
-     * row.
+     * Existence is decided by taskID, not by id, and depends on getTaskEntity finding a row.
      */
     @Override
     public boolean isEntityAlreadyExists(TaskEntity entity)
@@ -97,8 +96,8 @@ public class TasksDao extends AbstractDao<TaskEntity>
     }
 
     /**
-     * Returns null when no row matches and also when more than one row matches. In both cases,
-     * persistEntity inserts a new row.
+     * Returns null when no row matches, and then persistEntity inserts a new row. When rows
+     * already share the taskID, the first is returned, so a save updates it and adds none.
      */
     public TaskEntity getTaskEntity(long taskID) throws DBException 
     {
@@ -107,7 +106,7 @@ public class TasksDao extends AbstractDao<TaskEntity>
                 "taskID = " + taskID,
                 null, null, null, null, null);
 
-        if(arr.size() == 1)
+        if(arr.size() >= 1)
         {
             retVal = arr.get(0);
         }

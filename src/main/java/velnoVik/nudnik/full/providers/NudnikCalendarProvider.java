@@ -246,6 +246,7 @@ public class NudnikCalendarProvider implements INudnikProvider {
 		ArrayList<CalendarInfoEntity> excludedCalendars = ci.getAll();
 		ArrayList<CalendarInfoEntity>calendarSubArrayList = excludedCalendars;
 
+		Cursor cursorReminder = null;
 		try{
 			while(cursorEvents.moveToNext())
 			{
@@ -343,7 +344,7 @@ public class NudnikCalendarProvider implements INudnikProvider {
 					{
 						// One row per reminder, so an event with several popup reminders yields
 						// several entries.
-						Cursor cursorReminder = cr.query(Uri.parse(contentCalReminders),
+						cursorReminder = cr.query(Uri.parse(contentCalReminders),
 							new String[] {"minutes", "event_id", "method"},
 							"event_id"+ "=" + eventID, null, null);
 
@@ -412,6 +413,9 @@ public class NudnikCalendarProvider implements INudnikProvider {
 		}
 		catch (Exception err)
 		{
+			cursorEvents.close();
+			if (cursorReminder != null)
+				cursorReminder.close();
 			throw new Exception(err.getMessage());
 		}
 

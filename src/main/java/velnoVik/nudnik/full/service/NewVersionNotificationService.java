@@ -65,7 +65,7 @@ public class NewVersionNotificationService extends Service {
 			}
 
 			// The last known version is stored only at the end of setVersionNotification, so if
-			// that step fails, this block runs again on the next start.
+			// the migration or that step fails, this block runs again on the next start.
 			if (isNewVersion) {
 				migrateIfNecessary();
 				setVersionNotification();
@@ -87,7 +87,7 @@ public class NewVersionNotificationService extends Service {
 		return null;
 	}
 
-	private void migrateIfNecessary() {
+	private void migrateIfNecessary() throws DBException {
 		// Exactly one step runs and steps do not chain: below 364, 364 to 4060 inclusive, or 4061
 		// to 4199. For example, a stored 4100 runs only migrateFrom4200, and 4200 or higher runs
 		// nothing.
@@ -101,12 +101,13 @@ public class NewVersionNotificationService extends Service {
 
 	}
 
-	private void migrateFrom4200() {
+	private void migrateFrom4200() throws DBException {
 
 		NudnikTools.logToFile("Migration is needed - 4200",
 				"NewVersionService - Migration", Level.INFO, context);
 
-		// If the first alterTable throws, the objectID column is not added either.
+		// If the first alterTable throws, the objectID column is not added either, and the
+		// failure goes on to onCreate, so the version is not recorded.
 		try {
 			String TableName = "CalendarEventEntity";
 			String ColumnName = "alarmDays";
@@ -129,6 +130,7 @@ public class NewVersionNotificationService extends Service {
 		} catch (DBException e) {
 			NudnikTools.logToFile(e.getMessage(),
 					"NewVersionService - Migration", Level.SEVERE, context);
+			throw e;
 		}
 
 	}

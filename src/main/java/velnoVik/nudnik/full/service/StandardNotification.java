@@ -107,9 +107,9 @@ public class StandardNotification extends Service {
 			intent = currentCalendarEvent.sendReminderToIntent(this,
 					TabHostForShowEventActivityPopup.class);
 			intent.putExtra("EXTRA_RESET_ALARM", true);
-			// Request code 0 and flags 0: if a matching PendingIntent already exists (extras are
-			// not compared), that one is returned unchanged.
-			contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			// The event ID is the request code, as it is the notification ID, and an existing
+			// PendingIntent that matches (extras are not compared) gets this reminder's extras.
+			contentIntent = PendingIntent.getActivity(this, currentCalendarEvent.getEventID(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		PreferencesAccessor.isFullVersion(context);
@@ -165,7 +165,7 @@ public class StandardNotification extends Service {
 					// The built-in sound is addressed as a resource URI inside this app's package.
 					ringtoneURI = Uri.parse("android.resource://"
 							+ this.getResources().getResourcePackageName(
-									R.raw.bird_notif) + "/2131099648");
+									R.raw.bird_notif) + "/" + R.raw.bird_notif);
 				}
 				notification.sound = ringtoneURI;
 			}

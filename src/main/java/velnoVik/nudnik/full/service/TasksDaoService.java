@@ -72,9 +72,9 @@ public class TasksDaoService extends AbstractDaoService<TaskEntity> {
 								c.set(Calendar.SECOND, 0);
 								c.set(Calendar.MILLISECOND, 0);
 								if( (days & currentDay) != 0){
-									// Only times strictly after cFrom count. A time equal to cFrom
-									// is skipped.
-									if (cFrom.before(c)){
+									// Only times strictly after cFrom and before cTo count. A time
+									// equal to cFrom is skipped.
+									if (cFrom.before(c) && c.before(cTo)){
 										CalendarEventEntity calendarEventEntity = NudnikTools.getReminderForTask(task,context,c.getTimeInMillis());
 										NudnikCalendarProvider.addSortArray(remindersList,calendarEventEntity,context);
 									}	

@@ -9,20 +9,25 @@ import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.Contacts;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ContactAccessor {
 	
 	/**
 	 * Returns null when the contact has no photo stream; otherwise the whole stream is decoded
-	 * into a bitmap.
+	 * into a bitmap and closed.
 	 */
 	public static Bitmap loadContactPhoto(ContentResolver cr, long id) {
 		Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI, id);
 		InputStream input = Contacts.openContactPhotoInputStream(cr, uri);
 		if (input == null)
 			return null;
-		return BitmapFactory.decodeStream(input);
+		try {
+			return BitmapFactory.decodeStream(input);
+		} finally {
+			try { input.close(); } catch (IOException e) { }
+		}
 	}
 
 	/**

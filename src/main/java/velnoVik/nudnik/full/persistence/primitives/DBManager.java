@@ -15,8 +15,10 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBManager extends SQLiteOpenHelper {
 
+	/** Works on the shared handle, which getInstance opens if no manager has yet. */
 	public DBManager(Context context) {
 		super(context, DbConst.DB_NAME, null, DbConst.DB_VERSION);
+		getInstance(context);
 	}
 	
 	private static Context _context;
@@ -92,9 +94,13 @@ public class DBManager extends SQLiteOpenHelper {
 		}
 	}
 
+	/** The shared handle is closed before the file goes and then opens a new, empty database. */
 	public boolean deleteDB() throws DBException {
 
-		return _context.deleteDatabase(DbConst.DB_NAME);
+		closeDB();
+		boolean deleted = _context.deleteDatabase(DbConst.DB_NAME);
+		openOrCreateDB();
+		return deleted;
 
 	}
 
@@ -113,11 +119,13 @@ public class DBManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Closing here nulls the static handle, and that handle is shared with any other DBManager.
+	 * The static handle is shared with every other DBManager, so only the singleton closes it.
 	 */
 	@Override
 	protected void finalize() throws Throwable {
-		closeDB();
+		if (this == instance) {
+			closeDB();
+		}
 	}
 
 	/**
@@ -152,7 +160,7 @@ public class DBManager extends SQLiteOpenHelper {
 			throws DBException {
 
 		try {
-			sgMobileDB.execSQL("ALTER TABLE " + TableName + " ADD COLUMN " + ColumnName + " INTEGER DEFAULT "
+			sgMobileDB.execSQL("ALTER TABLE " + TableName + " ADD COLUMN " + ColumnName + " " + ColumnType + " DEFAULT "
 					+ Default);
 
 		} catch (SQLException e) {
