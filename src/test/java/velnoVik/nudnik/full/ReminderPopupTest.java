@@ -167,6 +167,13 @@ public class ReminderPopupTest extends AppTest {
         click(DialogInterface.BUTTON_NEUTRAL);
         click(DialogInterface.BUTTON_POSITIVE);
         AlertDialog add = click(DialogInterface.BUTTON_POSITIVE);
+        EditText minutes = (EditText) add.findViewById(R.id.EditText_CustomPicker);
+        minutes.setText("");
+        add.findViewById(R.id.ButtonPlus).performClick();
+        add.findViewById(R.id.ButtonMinus).performClick();
+        assertEquals("an emptied field stays so", 0, minutes.length());
+        assertEquals("and adds nothing", 0, click(DialogInterface.BUTTON_POSITIVE).getListView().getAdapter().getCount());
+        add = click(DialogInterface.BUTTON_POSITIVE);
         ((EditText) add.findViewById(R.id.EditText_CustomPicker)).setText("42");
         click(DialogInterface.BUTTON_POSITIVE);
         AlertDialog custom = click(DialogInterface.BUTTON_NEGATIVE);

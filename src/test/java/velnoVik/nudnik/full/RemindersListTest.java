@@ -104,5 +104,10 @@ public class RemindersListTest extends AppTest {
         assertEquals(android.text.format.DateFormat.format("E, dd MMM:", daysAhead(10, 9)).toString(),
                 text(row(3), R.id.TextView_Date));
         assertNull(shadowOf(list).getNextStartedActivity());
+
+        ((CheckBox) ((LinearLayout) listView.getChildAt(0)).getChildAt(0)).performClick();
+        assertEquals("back to one week", 3, listView.getAdapter().getCount());
+        listView.performItemClick(null, 2, 0);
+        assertEquals("and the second week again", "Holiday", text(row(2), R.id.label));
     }
 }

@@ -51,6 +51,16 @@ public class SettingsTest extends AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** A number field emptied: plus and minus leave it so, and OK stores nothing. */
+    private static void emptyThenOk(AlertDialog picker) {
+        EditText field = (EditText) picker.findViewById(R.id.EditText_CustomPicker);
+        field.setText("");
+        picker.findViewById(R.id.ButtonPlus).performClick();
+        picker.findViewById(R.id.ButtonMinus).performClick();
+        assertEquals(0, field.length());
+        click(DialogInterface.BUTTON_POSITIVE);
+    }
+
     @Test
     public void generalDialogsStoreCalendarsQuietHoursKeywordAndCalendarApp() throws Exception {
         addEvent("Dentist", System.currentTimeMillis() + HOUR, 10);
@@ -93,6 +103,8 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void repeatTimesVibrationAndShakeDialogs() {
+        emptyThenOk(clickPreference(tab("tab2"), R.string.nudnik_repeating_alarm_times_key));
+        assertEquals(0, PreferencesAccessor.getRepeatingAlertTimes(app));
         clickPreference(tab("tab2"), R.string.nudnik_repeating_alarm_times_key).findViewById(R.id.ButtonPlus).performClick();
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, PreferencesAccessor.getRepeatingAlertTimes(app));
@@ -110,10 +122,16 @@ public class SettingsTest extends AppTest {
         clickPreference(tab("tab3"), R.string.nudnik_vibration_patterns_key);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, PreferencesAccessor.getVibrationPatternChoice(app));
+        clickPreference(tab("tab3"), R.string.nudnik_vibration_patterns_key);
+        emptyThenOk(click(DialogInterface.BUTTON_NEUTRAL));
+        assertEquals(0, PreferencesAccessor.getVibrationPatternChoice(app));
 
         AlertDialog shake = clickPreference(tab("tab4"), R.string.nudnik_shaketostop_sensitivity_key);
         shake.getListView().performItemClick(null, 0, 0);
         click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(15, PreferencesAccessor.getShakeSensitivity(app));
+        clickPreference(tab("tab4"), R.string.nudnik_shaketostop_sensitivity_key);
+        emptyThenOk(click(DialogInterface.BUTTON_NEUTRAL));
         assertEquals(15, PreferencesAccessor.getShakeSensitivity(app));
     }
 

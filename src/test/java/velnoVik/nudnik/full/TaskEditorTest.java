@@ -22,6 +22,7 @@ import velnoVik.nudnik.full.gui.DontForgetToActivity;
 import velnoVik.nudnik.full.gui.NudnikTasksActivity;
 import velnoVik.nudnik.full.gui.TabHostForDontForgetToActivityPopup;
 import velnoVik.nudnik.full.nudnikEntities.TaskEntity;
+import velnoVik.nudnik.full.service.EventsLookerService;
 import velnoVik.nudnik.full.service.TasksDaoService;
 import velnoVik.nudnik.full.tools.PreferencesAccessor;
 
@@ -85,11 +86,23 @@ public class TaskEditorTest extends AppTest {
 
     @Test
     public void repeatIsOnlyInTheFullVersion() throws Exception {
+        TasksTest.saveTask(TasksTest.newTaskEditor(), "pills", 8, 0, R.id.CheckBox_dailyAlarm);
+        runService(EventsLookerService.class, new Intent(app, EventsLookerService.class));
+        Intent ringing = reminderAlarms().get(0);
         PreferencesAccessor.setInstallDateTime(app, System.currentTimeMillis() - 40L * 24 * HOUR);
         DontForgetToActivity editor = TasksTest.newTaskEditor();
         TasksTest.saveTask(editor, "gym", 7, 0, R.id.CheckBox_mon);
         assertEquals(app.getString(R.string.nudnik_fullversion_avaliable_text), toast());
-        assertEquals(0, tasks().size());
+        assertEquals(1, tasks().size());
+
+        // Editing the daily reminder is refused too, and it keeps its alarm.
+        Intent edit = new Intent(app, TabHostForDontForgetToActivityPopup.class).setAction(Intent.ACTION_EDIT)
+                .putExtras(ringing.getExtras());
+        editor = (DontForgetToActivity) Robolectric.buildActivity(TabHostForDontForgetToActivityPopup.class, edit)
+                .setup().get().getLocalActivityManager().getActivity("tab2");
+        editor.findViewById(R.id.button_SetReminder).performClick();
+        assertEquals(app.getString(R.string.nudnik_fullversion_avaliable_text), toast());
+        assertEquals(1, reminderAlarms().size());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
@@ -329,11 +330,11 @@ public class RemindersListAppwidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Falls back to android.R.color.transparent when there are no color details or when the lookup
-	 * or parsing throws. Element 1 of the details is parsed as the color.
+	 * Falls back to Color.TRANSPARENT when there are no color details or when the lookup or
+	 * parsing throws. Element 1 of the details is parsed as the color.
 	 */
 	private static int getBackgroundColor(Context context, CalendarEventEntity calendarEvent) {
-		int eventColor = android.R.color.transparent;
+		int eventColor = Color.TRANSPARENT;
 		try{
 			CalendarProviderService calendarProviderService = new CalendarProviderService();
 			ArrayList<String> colorDetails = calendarProviderService.getCalendarColor(context, calendarEvent.getEventCalendarId());

@@ -126,9 +126,11 @@ public class AlarmController extends Activity {
 
 	/**
 	 * Rebuilds the list from scratch by clearing both lists and reloading one week of calendar
-	 * events and task reminders. The same list object is reused rather than replaced.
+	 * events and task reminders, so the next load of more starts at the second week again. The
+	 * same list object is reused rather than replaced.
 	 */
 	private void setListeViewAndAlarm() {
+		numberOfWeeksAdded = 1;
 		EventsDisplayArray.clear();
 		if (CalendarEventsList != null) {
 			CalendarEventsList.clear();

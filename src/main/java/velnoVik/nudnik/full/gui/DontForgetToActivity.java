@@ -212,10 +212,6 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 
 				} else {
 					
-					// Cancels the alarm of the reminder being edited before the new one is built,
-					// so the old alarm does not fire as well.
-					cancelCurrentReminderIfExists();
-						
 					Long millisecondsAlarmStart = aSetTime.getTimeInMillis();
 					Long millisecondsAlarm = millisecondsAlarmStart;
 					String eventDesc = editText.getText().toString();
@@ -243,11 +239,15 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 					);
 					
 					// Repeat days are only accepted in the full version. Otherwise the activity
-					// shows a notice and stays open without saving.
+					// shows a notice and stays open without saving, and the edited reminder keeps
+					// its alarm.
 					if (!PreferencesAccessor.isFullVersion(getApplicationContext()) && currentTaskEntity.getAlarmDays() > 0 ){
 						NudnikToast.makeText(getApplicationContext(), R.string.nudnik_fullversion_avaliable_text, Toast.LENGTH_LONG).show();
 						
 					} else {
+						// Cancels the alarm of the reminder being edited before the new one is
+						// saved, so the old alarm does not fire as well.
+						cancelCurrentReminderIfExists();
 
 						Integer aAlarmHours = aSetTime.get(Calendar.HOUR_OF_DAY);
 						Integer aAlarmMinutes = aSetTime.get(Calendar.MINUTE);
@@ -289,6 +289,7 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 							} catch (DBException e) {
 								NudnikTools.logToFile(e.getMessage(), "DontFotgetToActivity", Level.SEVERE, getApplicationContext());
 								NudnikToast.makeText(getApplication(), "!!! PROBLEM SAVING TASK !!!" , Toast.LENGTH_SHORT).show();
+								return; // not reported as set: the screen stays open
 							}
 						
 						

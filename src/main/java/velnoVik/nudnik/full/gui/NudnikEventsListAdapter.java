@@ -11,6 +11,7 @@ import velnoVik.nudnik.full.tools.PreferencesAccessor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -38,7 +39,8 @@ public class NudnikEventsListAdapter extends ArrayAdapter<CalendarEventEntity> {
 	 * it is new.
 	 */
 	int offsetPosition = 0;
-	ArrayList<IgnoredCalendarEventEntity> ignoredCalendarEventEntities;
+	/** Empty until the ignored events are read; stays empty if that read fails. */
+	ArrayList<IgnoredCalendarEventEntity> ignoredCalendarEventEntities = new ArrayList<IgnoredCalendarEventEntity>();
 	LayoutInflater inflater;
 	Activity context;
 	/**
@@ -112,7 +114,7 @@ public class NudnikEventsListAdapter extends ArrayAdapter<CalendarEventEntity> {
 		else{	
 			// Rows are recycled, so every attribute the last row changes is set back here.
 			dateLabel.setGravity(Gravity.LEFT);
-			row.setBackgroundColor(android.R.color.transparent);
+			row.setBackgroundColor(Color.TRANSPARENT);
 			icon.setVisibility(View.VISIBLE);
 			
 			// Safe index: every position but the last is below items.size().
@@ -209,9 +211,9 @@ public class NudnikEventsListAdapter extends ArrayAdapter<CalendarEventEntity> {
 					if (calendarInfo.size()>0)
 						icon.setBackgroundColor(Integer.parseInt(calendarInfo.get(1)));
 					else
-						icon.setBackgroundColor(android.R.color.transparent);
+						icon.setBackgroundColor(Color.TRANSPARENT);
 				} catch (Exception e) {
-					icon.setBackgroundColor(android.R.color.transparent);
+					icon.setBackgroundColor(Color.TRANSPARENT);
 					NudnikTools.logToFile(e.getMessage(), "Problem loading Calendar info in ListAdapter", Level.SEVERE, context);
 				}
 

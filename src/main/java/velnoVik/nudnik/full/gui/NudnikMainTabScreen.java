@@ -128,12 +128,13 @@ public class NudnikMainTabScreen extends TabActivity {
 		    TextView view=(TextView)findViewById(R.id.TextView_NudnikTitle);
 	        NudnikTools.isInQuietHours(this);
 	        
-	        // This reads the launching intent, so the tasks tab is reselected on every resume
-	        // while that extra is present.
+	        // This reads the launching intent; the extra is removed once used, so a later resume
+	        // keeps the tab the user chose.
 	        Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				if (extras.getBoolean(SELECT_TASKS, false)){
 					getTabHost().setCurrentTab(1);
+					getIntent().removeExtra(SELECT_TASKS);
 				}
 			}
 		}

@@ -188,7 +188,12 @@ public class PreferencesActivity_Alarm extends PreferenceActivity implements Sha
 			public void onClick(View v) {
 				// The field text, not the tag, is the current value, so typed edits and button
 				// steps combine: typing 450 and then pressing plus gives 460.
-				Integer number = Integer.parseInt(edtText.getText().toString());
+				Integer number;
+				try {
+					number = Integer.parseInt(edtText.getText().toString());
+				} catch (NumberFormatException e) {
+					return; // an empty field, or a number too large, changes nothing
+				}
 				number += 10;
 				edtText.setText(number.toString());
 				v.setTag(number);
@@ -199,7 +204,12 @@ public class PreferencesActivity_Alarm extends PreferenceActivity implements Sha
 		btnMns.setTag(number);
 		btnMns.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer number = Integer.parseInt(edtText.getText().toString());
+				Integer number;
+				try {
+					number = Integer.parseInt(edtText.getText().toString());
+				} catch (NumberFormatException e) {
+					return; // an empty field, or a number too large, changes nothing
+				}
 				number -= 10;
 				edtText.setText(number.toString());
 				v.setTag(number);
@@ -210,7 +220,12 @@ public class PreferencesActivity_Alarm extends PreferenceActivity implements Sha
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// The typed number is stored first, and then its pattern is played once as
 						// a preview.
-						int vib = Integer.parseInt(edtText.getText().toString());
+						int vib;
+						try {
+							vib = Integer.parseInt(edtText.getText().toString());
+						} catch (NumberFormatException e) {
+							return; // an empty field, or a number too large, stores nothing
+						}
 						PreferencesAccessor.setVibrationPatternChoice(vib, 
                	 		                                              getApplicationContext());
 	            	 	

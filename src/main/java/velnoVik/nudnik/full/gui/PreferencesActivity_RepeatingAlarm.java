@@ -93,7 +93,12 @@ public class PreferencesActivity_RepeatingAlarm extends PreferenceActivity imple
 			public void onClick(View v) {
 				// The field is read on each press, so a typed value is stepped from: typing 5 and
 				// then pressing plus gives 6.
-				Integer number = Integer.parseInt(edtText.getText().toString());
+				Integer number;
+				try {
+					number = Integer.parseInt(edtText.getText().toString());
+				} catch (NumberFormatException e) {
+					return; // an empty field, or a number too large, changes nothing
+				}
 				number++;
 				edtText.setText(number.toString());
 				v.setTag(number);
@@ -104,7 +109,12 @@ public class PreferencesActivity_RepeatingAlarm extends PreferenceActivity imple
 		btnMns.setTag(number);
 		btnMns.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer number = Integer.parseInt(edtText.getText().toString());
+				Integer number;
+				try {
+					number = Integer.parseInt(edtText.getText().toString());
+				} catch (NumberFormatException e) {
+					return; // an empty field, or a number too large, changes nothing
+				}
 				number--;
 				// Stepping down from 0 gives -1, which is put back to 0, so minus stops at zero
 				// when starting from zero or above.
@@ -119,8 +129,12 @@ public class PreferencesActivity_RepeatingAlarm extends PreferenceActivity imple
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						// The count stored is whatever the field holds when OK is pressed.
-						int nbTimes = Integer.parseInt(edtText.getText()
-								.toString());
+						int nbTimes;
+						try {
+							nbTimes = Integer.parseInt(edtText.getText().toString());
+						} catch (NumberFormatException e) {
+							return; // an empty field, or a number too large, stores nothing
+						}
 
 						PreferencesAccessor.setRepeatingAlertTimes(
 								getApplicationContext(), nbTimes);

@@ -165,7 +165,12 @@ public class PreferencesActivity_Shake extends PreferenceActivity implements Sha
 		btnPls.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The field text is the current value: typing 7 and then pressing plus gives 9.
-				Integer number = Integer.parseInt(edtText.getText().toString());
+				Integer number;
+				try {
+					number = Integer.parseInt(edtText.getText().toString());
+				} catch (NumberFormatException e) {
+					return; // an empty field, or a number too large, changes nothing
+				}
 				number = number + 2;
 				edtText.setText(number.toString());
 				v.setTag(number);
@@ -176,7 +181,12 @@ public class PreferencesActivity_Shake extends PreferenceActivity implements Sha
 		btnMns.setTag(number);
 		btnMns.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer number = Integer.parseInt(edtText.getText().toString());
+				Integer number;
+				try {
+					number = Integer.parseInt(edtText.getText().toString());
+				} catch (NumberFormatException e) {
+					return; // an empty field, or a number too large, changes nothing
+				}
 				number = number - 2;
 				// Any result at or below 0 is clamped to 0: from 1, pressing minus gives 0, not
 				// -1.
@@ -191,7 +201,12 @@ public class PreferencesActivity_Shake extends PreferenceActivity implements Sha
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// The value is stored exactly as typed. The clamp to 0 applies only to the
 						// minus button.
-						int vib = Integer.parseInt(edtText.getText().toString());
+						int vib;
+						try {
+							vib = Integer.parseInt(edtText.getText().toString());
+						} catch (NumberFormatException e) {
+							return; // an empty field, or a number too large, stores nothing
+						}
 						PreferencesAccessor.setShakeSensitivity(vib, 
                    	 		                                    getApplicationContext());
 					}

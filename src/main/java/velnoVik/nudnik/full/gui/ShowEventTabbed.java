@@ -218,9 +218,10 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
             }
 
         } else {
-            // no popup: hide the stop button and reset the alarm right away
+            // no popup: hide the stop button, where the layout has one, and reset the alarm right away
             View btn = this.findViewById(R.id.Button_StopAlarm);
-            btn.setVisibility(View.GONE);
+            if (btn != null)
+                btn.setVisibility(View.GONE);
             // Without a popup the alarm is stopped as soon as the screen is created, unless the
             // intent asked not to reset it.
             resetNotificationAlarm();
@@ -1210,8 +1211,13 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
         btnPls.setTag(number);
         btnPls.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // The field is parsed on every step, so text that is not an integer throws here.
-                Integer number = Integer.parseInt(edtText.getText().toString());
+                // The field is parsed on every step; text that is not an integer changes nothing.
+                Integer number;
+                try {
+                    number = Integer.parseInt(edtText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 number++;
                 edtText.setText(number.toString());
                 v.setTag(number);
@@ -1222,7 +1228,12 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
         btnMns.setTag(number);
         btnMns.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Integer number = Integer.parseInt(edtText.getText().toString());
+                Integer number;
+                try {
+                    number = Integer.parseInt(edtText.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 number--;
                 edtText.setText(number.toString());
                 v.setTag(number);
@@ -1233,8 +1244,15 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
         dialogBuilder.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
-                // The number is persisted as typed; its range is not checked here.
-                int minutes = Integer.parseInt(edtText.getText().toString());
+                // The number is persisted as typed; its range is not checked here. Text that is
+                // not an integer stores nothing and goes back to the list, as Cancel does.
+                int minutes;
+                try {
+                    minutes = Integer.parseInt(edtText.getText().toString());
+                } catch (NumberFormatException e) {
+                    showCustomSnoozeAddRemoveDialog();
+                    return;
+                }
                 CustomSnoozeEntity customSnoozeEntity = new CustomSnoozeEntity(minutes, false);
                 CalendarSnoozeDaoService customSnoozeDao = new CalendarSnoozeDaoService(activityContext);
                 try {

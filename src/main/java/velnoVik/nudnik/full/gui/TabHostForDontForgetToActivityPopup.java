@@ -27,8 +27,7 @@ public class TabHostForDontForgetToActivityPopup extends TabHostForActivityAndCa
 			if (myDataBundle!=null)
 				dontForgetToActivityIntent.putExtras(myDataBundle);
 			dontForgetToActivityIntent.setAction(oIntent.getAction());
-			dontForgetToActivityIntent.setType(oIntent.getType());
-			dontForgetToActivityIntent.setData(oIntent.getData());
+			dontForgetToActivityIntent.setDataAndType(oIntent.getData(), oIntent.getType());
 		}
 		return dontForgetToActivityIntent;
 	}
