@@ -215,7 +215,7 @@ public class RemindersListAppwidgetProvider extends AppWidgetProvider {
 		    // Get the layout for the App Widget and attach an on-click listener
 	        // to the button
 	        Intent widgetUpdateServiceIntent = new Intent(context,WidgetUpdateService.class);
-	        widgetUpdateServiceIntent.putExtra("Action", 1);
+	        widgetUpdateServiceIntent.putExtra(WidgetUpdateService.ACTION, WidgetUpdateService.EXTRA_REFRESH);
 	        // PendingIntent matching ignores extras but includes data. A per-widget, per-action
 	        // URI keeps each widget's buttons from sharing one intent with stale extras under
 	        // request code 0.
@@ -237,12 +237,11 @@ public class RemindersListAppwidgetProvider extends AppWidgetProvider {
 			
 			//Show or hide the commands bar
 			widgetUpdateServiceIntent = new Intent(context,WidgetUpdateService.class);
-			// The service needs WIDGET_ID to know which widget's commands option to change. Action
-			// 3 comes from the hide button and 2 from the show button.
-			widgetUpdateServiceIntent.putExtra("WIDGET_ID", appWidgetId);
+			// The service needs WIDGET_ID to know which widget's commands option to change.
+			widgetUpdateServiceIntent.putExtra(WidgetUpdateService.WIDGET_ID, appWidgetId);
 			if(userWantsToSeeCommands)
 			{
-				widgetUpdateServiceIntent.putExtra("Action", 3);
+				widgetUpdateServiceIntent.putExtra(WidgetUpdateService.ACTION, WidgetUpdateService.EXTRA_HIDE_COMMANDS_VIEW);
 		        widgetUpdateServiceIntent.setData(Uri.parse("foobar://ButtonHide"+appWidgetId));
 		        views.setViewVisibility(R.id.appWidgetReminderLLCommands, View.VISIBLE);
 		        contentIntent = PendingIntent.getService(context, 0,widgetUpdateServiceIntent, 0);
@@ -250,7 +249,7 @@ public class RemindersListAppwidgetProvider extends AppWidgetProvider {
 			}
 			else
 			{
-				widgetUpdateServiceIntent.putExtra("Action", 2);
+				widgetUpdateServiceIntent.putExtra(WidgetUpdateService.ACTION, WidgetUpdateService.EXTRA_SHOW_COMMANDS_VIEW);
 		        widgetUpdateServiceIntent.setData(Uri.parse("foobar://ButtonShow"+appWidgetId));
 		        views.setViewVisibility(R.id.appWidgetReminderLLCommands, View.GONE); 
 		        contentIntent = PendingIntent.getService(context, 0,widgetUpdateServiceIntent, 0);

@@ -93,7 +93,7 @@ public class AlarmController extends Activity {
 					listAdapter.notifyDataSetChanged();
 					// Ask the widget to refresh.
 					Intent app_intent = new Intent(context,WidgetUpdateService.class);
-					app_intent.putExtra("Action", 1);
+					app_intent.putExtra(WidgetUpdateService.ACTION, WidgetUpdateService.EXTRA_REFRESH);
 					context.startService(app_intent);					
 				}
 				// Returning true consumes the long press, so no ordinary click follows it.

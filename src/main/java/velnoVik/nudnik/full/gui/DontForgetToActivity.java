@@ -216,14 +216,14 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 					Long millisecondsAlarm = millisecondsAlarmStart;
 					String eventDesc = editText.getText().toString();
 					
-					// -1000 marks a plain reminder and -1001 one linked to a contact. For a
-					// contact, extraInfo carries the contact's lookup URI. onResume reads that
-					// back from the event location when the event ID is -1001.
-					int eventID = -1000;
+					// DONT_FORGET_TO_ID marks a plain reminder and DONT_FORGET_TO_CALL_ID one
+					// linked to a contact. For a contact, extraInfo carries the contact's lookup
+					// URI. onResume reads that back from the event location for such an event ID.
+					int eventID = TaskEntity.DONT_FORGET_TO_ID;
 					String extraInfo = "";
 					if(contactInfo != null) {
 						extraInfo = contactInfo.getLookupURI();
-						eventID = -1001;
+						eventID = TaskEntity.DONT_FORGET_TO_CALL_ID;
 					}
 					
 					CalendarEventEntity calendarEventEntity = new CalendarEventEntity(
@@ -538,9 +538,9 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 			    
 				
 				contactInfo = null;
-				// Only a contact reminder (event ID -1001) with a non-empty location has a contact
-				// URI to load.
-				if ( currentReminder.getEventID() == -1001 &&
+				// Only a contact reminder (DONT_FORGET_TO_CALL_ID) with a non-empty location has a
+				// contact URI to load.
+				if ( currentReminder.getEventID() == TaskEntity.DONT_FORGET_TO_CALL_ID &&
 						currentReminder.getEventLocation().length() > 0){
 					imageContact.setVisibility(View.VISIBLE);
 					Uri contactUri = Uri.parse(currentReminder.getEventLocation());

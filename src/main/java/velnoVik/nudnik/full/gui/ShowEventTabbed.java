@@ -251,9 +251,9 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
         eventTime.setText(dateTimeFormat);
 
         eventTitle.setText(currentReminder.getTitle());
-        // An event id of -1001 marks reminders whose location field holds a contact URI instead of
-        // a place. The same check below turns that URI into the contact button.
-        if (currentReminder.getEventID() == -1001) {
+        // DONT_FORGET_TO_CALL_ID marks reminders whose location field holds a contact URI instead
+        // of a place. The same check below turns that URI into the contact button.
+        if (currentReminder.getEventID() == TaskEntity.DONT_FORGET_TO_CALL_ID) {
             // for these reminders the eventLocation field holds no location
             eventLocation.setText("");
         } else {
@@ -308,7 +308,7 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
         button = this.findViewById(R.id.Button_Snooze);
         button.setOnClickListener(onClickSnoozeCalendar);
 
-        if (currentReminder.getEventID() == -1001) {
+        if (currentReminder.getEventID() == TaskEntity.DONT_FORGET_TO_CALL_ID) {
             // here the eventLocation field holds a contact uri
             if (currentReminder.getEventLocation().length() > 0) {
                 // The URI is only parsed when the field is non-empty. With an empty field the
@@ -620,14 +620,14 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
 
     /**
      * Clears the current reminder. If this screen was not allowed to reset the alarm, the event is
-     * toggled to ignored and the widget is refreshed with action 1 instead.
+     * toggled to ignored and the widget is refreshed instead.
      */
     private void ClearNotification() {
         if (!canResetAlarm) {
             NudnikTools.toggleIgnoreEvent(activityContext, currentReminder);
 
             Intent widgetUpdateServiceIntent = new Intent(activityContext, WidgetUpdateService.class);
-            widgetUpdateServiceIntent.putExtra("Action", 1);
+            widgetUpdateServiceIntent.putExtra(WidgetUpdateService.ACTION, WidgetUpdateService.EXTRA_REFRESH);
             startService(widgetUpdateServiceIntent);
 
             // This must be set before the two calls below. With canResetAlarm still false, both

@@ -14,7 +14,8 @@ import android.os.Bundle;
 import java.util.Calendar;
 
 /**
- * A reminder for one calendar event. eventID -1000 or -1001 marks entries that use the
+ * A reminder for one calendar event. A task's eventID (TaskEntity.DONT_FORGET_TO_ID or
+ * DONT_FORGET_TO_CALL_ID) marks entries that use the
  * dont_forget_to icons.
  */
 public class CalendarEventEntity extends NudnikEntity 
@@ -279,7 +280,7 @@ public class CalendarEventEntity extends NudnikEntity
 
 		//let the world (and the widget) know that a reminder has just been snoozed
 		Intent intent = new Intent(context, WidgetUpdateService.class);
-		intent.putExtra("Action", 1);
+		intent.putExtra(WidgetUpdateService.ACTION, WidgetUpdateService.EXTRA_REFRESH);
 		context.startService(intent);
 		NudnikTools.startEventLookerAlarm(context);
 	}
@@ -449,7 +450,7 @@ public class CalendarEventEntity extends NudnikEntity
 	{
 		// Special IDs use the repeat icon when alarmDays > 0, so alarmDays must be non-null for
 		// them.
-		if(eventID!=null && (eventID.intValue()==-1000 || eventID.intValue()==-1001))
+		if(eventID!=null && (eventID.intValue()==TaskEntity.DONT_FORGET_TO_ID || eventID.intValue()==TaskEntity.DONT_FORGET_TO_CALL_ID))
 		{
 			if(getAlarmDays().intValue()>0)//if event is repeating use repeating icon
 				return R.drawable.dont_forget_to_icon_repeat;
@@ -465,7 +466,7 @@ public class CalendarEventEntity extends NudnikEntity
 	 */
 	public int getActive3DIcon()
 	{
-		if(eventID!=null && (eventID.intValue()==-1000 || eventID.intValue()==-1001))
+		if(eventID!=null && (eventID.intValue()==TaskEntity.DONT_FORGET_TO_ID || eventID.intValue()==TaskEntity.DONT_FORGET_TO_CALL_ID))
 		{
 			if(getAlarmDays().intValue()>0)//if event is repeating use repeating icon
 				return R.drawable.dont_forget_to_icon_3d_small_repeat;
@@ -480,7 +481,7 @@ public class CalendarEventEntity extends NudnikEntity
 	 */
 	public int getNonActive3DIcon()
 	{
-		if(eventID!=null && (eventID.intValue()==-1000||eventID.intValue()==-1001))
+		if(eventID!=null && (eventID.intValue()==TaskEntity.DONT_FORGET_TO_ID||eventID.intValue()==TaskEntity.DONT_FORGET_TO_CALL_ID))
 		{
 			if(getAlarmDays().intValue()>0)//if event is repeating use repeating icon
 				return R.drawable.dont_forget_to_icon_3d_small_gray_repeat;

@@ -4,6 +4,7 @@ import velnoVik.nudnik.R;
 import velnoVik.nudnik.full.gui.NudnikHelpTabScreen;
 import velnoVik.nudnik.full.nudnikEntities.CalendarEventEntity;
 import velnoVik.nudnik.full.nudnikEntities.OLDCalendarEventEntity;
+import velnoVik.nudnik.full.nudnikEntities.TaskEntity;
 import velnoVik.nudnik.full.persistence.OLDCalendarEventDao;
 import velnoVik.nudnik.full.persistence.exceptions.DBException;
 import velnoVik.nudnik.full.persistence.primitives.DBManager;
@@ -137,7 +138,7 @@ public class NewVersionNotificationService extends Service {
 
 	/**
 	 * Events titled "Don't forget to..." get their alarm cancelled and their row deleted, then are
-	 * rescheduled under eventID -1000.
+	 * rescheduled under eventID TaskEntity.DONT_FORGET_TO_ID.
 	 */
 	private void migrateFrom4060() {
 
@@ -166,9 +167,9 @@ public class NewVersionNotificationService extends Service {
 								calendarEventEntities.get(j));
 						calendarEventDao.deleteEntity(calendarEventEntities
 								.get(j));
-						// RepeatingAlarmService notifies events with eventID -1000 without looking
-						// them up in the calendar.
-						calendarEventEntities.get(j).setEventID(-1000);
+						// RepeatingAlarmService notifies events with eventID DONT_FORGET_TO_ID
+						// without looking them up in the calendar.
+						calendarEventEntities.get(j).setEventID(TaskEntity.DONT_FORGET_TO_ID);
 						NudnikTools.scheduelAlarm(calendarEventEntities.get(j)
 								.alarmStartTime,
 								calendarEventEntities.get(j),

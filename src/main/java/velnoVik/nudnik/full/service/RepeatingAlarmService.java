@@ -1,6 +1,7 @@
 package velnoVik.nudnik.full.service;
 
 import velnoVik.nudnik.full.nudnikEntities.CalendarEventEntity;
+import velnoVik.nudnik.full.nudnikEntities.TaskEntity;
 import velnoVik.nudnik.full.providers.NudnikCalendarProvider;
 import velnoVik.nudnik.full.tools.NudnikTools;
 import velnoVik.nudnik.full.tools.PreferencesAccessor;
@@ -72,8 +73,8 @@ public class RepeatingAlarmService extends Service {
 
 				// Snoozed, special or already notified reminders are not looked up in the calendar
 				if (currentCalendarEvent.isSnooze()
-						|| currentCalendarEvent.getEventID() == -1001
-						|| currentCalendarEvent.getEventID() == -1000
+						|| currentCalendarEvent.getEventID() == TaskEntity.DONT_FORGET_TO_CALL_ID
+						|| currentCalendarEvent.getEventID() == TaskEntity.DONT_FORGET_TO_ID
 						|| currentCalendarEvent.numAlerts > 0) {
 
 					continueWithNotification();

@@ -426,9 +426,9 @@ public class NudnikTools {
 		// We are processing task here
 		// if task have reminder days continue with this reminder
 		// if not - delete task
-		// -1000 and -1001 are the event ids used for task reminders
-		if (reminderEntity.getEventID() == -1000 || 
-			reminderEntity.getEventID() == -1001)
+		// DONT_FORGET_TO_ID and DONT_FORGET_TO_CALL_ID are the event ids used for task reminders
+		if (reminderEntity.getEventID() == TaskEntity.DONT_FORGET_TO_ID || 
+			reminderEntity.getEventID() == TaskEntity.DONT_FORGET_TO_CALL_ID)
 		{
 			TaskEntity taskEntity = null;
         	TasksDaoService tasksDaoService =
