@@ -41,8 +41,8 @@ public class NewVersionActivity extends Activity {
 		
         // Get the notification manager service.
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Removes the notification posted with id -200 if it is still showing.
-        nm.cancel(-200);
+        // Removes the new-version notification if it is still showing.
+        nm.cancel(NudnikTools.NEW_VERSION_NOTIF_ID);
         setVersionTextView();
         
 		Button button_overview = (Button) findViewById(R.id.button_overview);

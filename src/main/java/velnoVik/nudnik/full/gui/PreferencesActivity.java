@@ -96,11 +96,11 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		  // --- Operate upcoming event
 		  if (PreferencesAccessor.ShouldShowUpcomingEvent(this)) {
 			  // When the upcoming event should show, flag a renotify and restart the event looker
-			  // alarm. Otherwise cancel notification id -1.
+			  // alarm. Otherwise cancel the upcoming event notification.
 			  NudnikTools.RenotifyUpComingEvent = true;
 			  NudnikTools.startEventLookerAlarm(this);
 		  } else { // if upcoming event is on and I should turn it off
-			  ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(-1);
+			  ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NudnikTools.UPCOMING_EVENT_NOTIF_ID);
 		  }
 		  
 		  return false;

@@ -286,8 +286,7 @@ public class NewVersionNotificationService extends Service {
 		try {
 
 			// A fixed id makes a later notice replace an earlier one instead of stacking.
-			final int UNIQUE_ID = -200;
-			mNM.notify(UNIQUE_ID, notification);
+			mNM.notify(NudnikTools.NEW_VERSION_NOTIF_ID, notification);
 
 			// Reached only if notify did not throw.
 			PackageManager pm = getPackageManager();

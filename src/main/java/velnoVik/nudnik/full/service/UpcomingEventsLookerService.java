@@ -86,18 +86,18 @@ public class UpcomingEventsLookerService extends Service {
 	}
 
 	/**
-	 * ID -100 is quiet mode and -1 is the next event. Clearing re-arms the Renotify flag so the
-	 * next set posts again.
+	 * IN_QUIET_MODE_NOTIF_ID is quiet mode and UPCOMING_EVENT_NOTIF_ID the next event. Clearing
+	 * re-arms the Renotify flag so the next set posts again.
 	 */
 	private void clearOngoingQuietHours() {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(-100);
+		mNotificationManager.cancel(NudnikTools.IN_QUIET_MODE_NOTIF_ID);
 		NudnikTools.RenotifyQuietHours = true;
 	}
 
 	private void clearOngoingUpcomingEvent() {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(-1);
+		mNotificationManager.cancel(NudnikTools.UPCOMING_EVENT_NOTIF_ID);
 		NudnikTools.RenotifyUpComingEvent = true;
 	}
 
@@ -130,7 +130,7 @@ public class UpcomingEventsLookerService extends Service {
 
 			Long notificationTime = currentCalendarEventEntity.getEventBegin();
 			setOnGoingNotification(currentCalendarEventEntity.getActive3DIcon(), contentIntent, alarmMessage,
-					alarmTitle, notificationTime, -1);
+					alarmTitle, notificationTime, NudnikTools.UPCOMING_EVENT_NOTIF_ID);
 		}
 
 	}
@@ -147,7 +147,7 @@ public class UpcomingEventsLookerService extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 			Long notificationTime = Calendar.getInstance().getTimeInMillis();
 			setOnGoingNotification(R.drawable.nudnik_icon_back_gray, contentIntent, text, title, notificationTime,
-					-100);
+					NudnikTools.IN_QUIET_MODE_NOTIF_ID);
 
 		}
 
