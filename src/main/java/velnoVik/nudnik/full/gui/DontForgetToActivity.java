@@ -373,25 +373,25 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 		updateRepeatDays(currentTaskEntity);
 		// Day bits run from Sunday as bit 0 up to Saturday as bit 6 (64). updateRepeatDays and the
 		// 0x7F "daily" mask depend on this order.
-		cbSun.setTag(Integer.valueOf(1));
+		cbSun.setTag(Integer.valueOf(NudnikTools.SUNDAY));
 		cbSun.setOnCheckedChangeListener(onCheckedListener);
 		cbSun.setOnTouchListener(timerVisibilityTouchListener);
-		cbMon.setTag(Integer.valueOf(2));
+		cbMon.setTag(Integer.valueOf(NudnikTools.MONDAY));
 		cbMon.setOnCheckedChangeListener(onCheckedListener);
 		cbMon.setOnTouchListener(timerVisibilityTouchListener);
-		cbTue.setTag(Integer.valueOf(4));
+		cbTue.setTag(Integer.valueOf(NudnikTools.TUESDAY));
 		cbTue.setOnCheckedChangeListener(onCheckedListener);
 		cbTue.setOnTouchListener(timerVisibilityTouchListener);
-		cbWed.setTag(Integer.valueOf(8));
+		cbWed.setTag(Integer.valueOf(NudnikTools.WEDNESDAY));
 		cbWed.setOnCheckedChangeListener(onCheckedListener);
 		cbWed.setOnTouchListener(timerVisibilityTouchListener);
-		cbThu.setTag(Integer.valueOf(16));
+		cbThu.setTag(Integer.valueOf(NudnikTools.THURSDAY));
 		cbThu.setOnCheckedChangeListener(onCheckedListener);
 		cbThu.setOnTouchListener(timerVisibilityTouchListener);
-		cbFri.setTag(Integer.valueOf(32));
+		cbFri.setTag(Integer.valueOf(NudnikTools.FRIDAY));
 		cbFri.setOnCheckedChangeListener(onCheckedListener);
 		cbFri.setOnTouchListener(timerVisibilityTouchListener);
-		cbSat.setTag(Integer.valueOf(64));
+		cbSat.setTag(Integer.valueOf(NudnikTools.SATURDAY));
 		cbSat.setOnCheckedChangeListener(onCheckedListener);
 		cbSat.setOnTouchListener(timerVisibilityTouchListener);
 		
@@ -444,26 +444,26 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 	} 
 	
 	private void updateRepeatDays(TaskEntity aTaskEntity) {
-		cbSun.setChecked( (aTaskEntity.getAlarmDays() & 0x01)!=0 );
-		cbMon.setChecked((aTaskEntity.getAlarmDays() & 0x02)!=0);
-		cbTue.setChecked((aTaskEntity.getAlarmDays() & 0x04)!=0);
-		cbWed.setChecked((aTaskEntity.getAlarmDays() & 0x08)!=0);
-		cbThu.setChecked((aTaskEntity.getAlarmDays() & 0x10)!=0);
-		cbFri.setChecked((aTaskEntity.getAlarmDays() & 0x20)!=0);
-		cbSat.setChecked((aTaskEntity.getAlarmDays() & 0x40)!=0);		
+		cbSun.setChecked( (aTaskEntity.getAlarmDays() & NudnikTools.SUNDAY)!=0 );
+		cbMon.setChecked((aTaskEntity.getAlarmDays() & NudnikTools.MONDAY)!=0);
+		cbTue.setChecked((aTaskEntity.getAlarmDays() & NudnikTools.TUESDAY)!=0);
+		cbWed.setChecked((aTaskEntity.getAlarmDays() & NudnikTools.WEDNESDAY)!=0);
+		cbThu.setChecked((aTaskEntity.getAlarmDays() & NudnikTools.THURSDAY)!=0);
+		cbFri.setChecked((aTaskEntity.getAlarmDays() & NudnikTools.FRIDAY)!=0);
+		cbSat.setChecked((aTaskEntity.getAlarmDays() & NudnikTools.SATURDAY)!=0);		
 		updateRepeatDaily(aTaskEntity);
 	}
 	
 	private void updateRepeatDaily(TaskEntity aTaskEntity) {
 		// The box counts as checked only when all seven day bits are set, that is when mask & 0x7F
 		// == 0x7F.
-		cbDaily.setChecked( ((aTaskEntity.getAlarmDays() & 0x01)!=0) &&
-							((aTaskEntity.getAlarmDays() & 0x02)!=0) &&
-							((aTaskEntity.getAlarmDays() & 0x04)!=0) &&
-							((aTaskEntity.getAlarmDays() & 0x08)!=0) &&
-							((aTaskEntity.getAlarmDays() & 0x10)!=0) &&
-							((aTaskEntity.getAlarmDays() & 0x20)!=0) &&
-							((aTaskEntity.getAlarmDays() & 0x40)!=0) );
+		cbDaily.setChecked( ((aTaskEntity.getAlarmDays() & NudnikTools.SUNDAY)!=0) &&
+							((aTaskEntity.getAlarmDays() & NudnikTools.MONDAY)!=0) &&
+							((aTaskEntity.getAlarmDays() & NudnikTools.TUESDAY)!=0) &&
+							((aTaskEntity.getAlarmDays() & NudnikTools.WEDNESDAY)!=0) &&
+							((aTaskEntity.getAlarmDays() & NudnikTools.THURSDAY)!=0) &&
+							((aTaskEntity.getAlarmDays() & NudnikTools.FRIDAY)!=0) &&
+							((aTaskEntity.getAlarmDays() & NudnikTools.SATURDAY)!=0) );
 	}
 	
 	CalendarEventEntity currentReminder;

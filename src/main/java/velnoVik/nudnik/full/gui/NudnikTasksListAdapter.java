@@ -118,39 +118,39 @@ public class NudnikTasksListAdapter extends ArrayAdapter<TaskEntity> {
 			str.append(context.getString(R.string.every));
 			str.append(" ");
 			// day bit flags: Sunday = 1 ... Saturday = 0x40
-			if ((taskEntity.getAlarmDays() & 1) != 0) {
+			if ((taskEntity.getAlarmDays() & NudnikTools.SUNDAY) != 0) {
 				str.append(context.getString(R.string.sun));
 				first = false;
 			}
-			if ((taskEntity.getAlarmDays() & 2) != 0) {
+			if ((taskEntity.getAlarmDays() & NudnikTools.MONDAY) != 0) {
 				if (!first) {
 					str.append(", ");}
 				
 				str.append(context.getString(R.string.mon));
 				first = false;
 			}
-			if ((taskEntity.getAlarmDays() & 4) != 0) {
+			if ((taskEntity.getAlarmDays() & NudnikTools.TUESDAY) != 0) {
 				if (!first) {str.append(", ");}
 				str.append(context.getString(R.string.tue));
 				first = false;
 			}
-			if ((taskEntity.getAlarmDays() & 8) != 0) {
+			if ((taskEntity.getAlarmDays() & NudnikTools.WEDNESDAY) != 0) {
 				if (!first) {str.append(", ");}
 				str.append(context.getString(R.string.wed));
 				first = false;
 			}
-			if ((taskEntity.getAlarmDays() & 0x10) != 0) {
+			if ((taskEntity.getAlarmDays() & NudnikTools.THURSDAY) != 0) {
 				if (!first) {str.append(", ");}
 				str.append(context.getString(R.string.thu));
 				first = false;
 			}
-			if ((taskEntity.getAlarmDays() & 0x20) != 0) {
+			if ((taskEntity.getAlarmDays() & NudnikTools.FRIDAY) != 0) {
 				if (!first) {str.append(", ");
 				}
 				str.append(context.getString(R.string.fri));
 				first = false;
 			}
-			if ((taskEntity.getAlarmDays() & 0x40) != 0) {
+			if ((taskEntity.getAlarmDays() & NudnikTools.SATURDAY) != 0) {
 				if (!first) {str.append(", ");
 				}
 				str.append(context.getString(R.string.sat));

@@ -423,12 +423,12 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
         StringBuilder dayNames = new StringBuilder();
 
         boolean first = true;
-        if ((alarmEntity.getAlarmDays().intValue() & 1) != 0) {
+        if ((alarmEntity.getAlarmDays().intValue() & NudnikTools.SUNDAY) != 0) {
             dayNames.append(getString(R.string.sun));
             first = false;
         }
 
-        if ((alarmEntity.getAlarmDays().intValue() & 2) != 0) {
+        if ((alarmEntity.getAlarmDays().intValue() & NudnikTools.MONDAY) != 0) {
             if (!first) {
                 dayNames.append(", ");
             }
@@ -436,7 +436,7 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
             first = false;
         }
 
-        if ((alarmEntity.getAlarmDays().intValue() & 4) != 0) {
+        if ((alarmEntity.getAlarmDays().intValue() & NudnikTools.TUESDAY) != 0) {
             if (!first) {
                 dayNames.append(", ");
             }
@@ -444,7 +444,7 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
             first = false;
         }
 
-        if ((alarmEntity.getAlarmDays().intValue() & 8) != 0) {
+        if ((alarmEntity.getAlarmDays().intValue() & NudnikTools.WEDNESDAY) != 0) {
             if (!first) {
                 dayNames.append(", ");
             }
@@ -452,7 +452,7 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
             first = false;
         }
 
-        if ((alarmEntity.getAlarmDays().intValue() & 16) != 0) {
+        if ((alarmEntity.getAlarmDays().intValue() & NudnikTools.THURSDAY) != 0) {
             if (!first) {
                 dayNames.append(", ");
             }
@@ -460,7 +460,7 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
             first = false;
         }
 
-        if ((alarmEntity.getAlarmDays().intValue() & 32) != 0) {
+        if ((alarmEntity.getAlarmDays().intValue() & NudnikTools.FRIDAY) != 0) {
             if (!first) {
                 dayNames.append(", ");
             }
@@ -468,7 +468,7 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
             first = false;
         }
 
-        if ((alarmEntity.getAlarmDays().intValue() & 64) != 0) {
+        if ((alarmEntity.getAlarmDays().intValue() & NudnikTools.SATURDAY) != 0) {
             if (!first) {
                 dayNames.append(", ");
             }
