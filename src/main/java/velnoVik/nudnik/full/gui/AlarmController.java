@@ -139,7 +139,7 @@ public class AlarmController extends Activity {
 		}
 		CalendarProviderService calProvider = new CalendarProviderService();
 		CalendarEventsList.addAll(calProvider.readCalendar(this, 0L,
-				10080L));
+				CalendarProviderService.WEEK_IN_MINUTES));
 		//Add reminders from tasks for the coming week.
 		TasksDaoService tasksDaoService = new TasksDaoService(this);
 		tasksDaoService.addAllTasksReminders(CalendarEventsList, 0, 10080);
@@ -182,9 +182,9 @@ public class AlarmController extends Activity {
 					numberOfWeeksAdded++;
 					CalendarProviderService calProvider = new CalendarProviderService();
 					CalendarEventsList.addAll(calProvider.readCalendar(
-							context, -10080L
+							context, -CalendarProviderService.WEEK_IN_MINUTES
 							* (numberOfWeeksAdded - 1),
-							10080L * numberOfWeeksAdded));
+							CalendarProviderService.WEEK_IN_MINUTES * numberOfWeeksAdded));
 					TasksDaoService tasksDaoService = new TasksDaoService(getApplicationContext()); 		 
 					// After the first such tap numberOfWeeksAdded is 2, so task reminders from
 					// 10080 to 20160 are appended.

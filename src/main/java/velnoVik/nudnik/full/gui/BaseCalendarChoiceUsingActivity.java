@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 
 /**
  * An activity that lets the user choose a date and time with pickers, shown as text in two views.
- * The date may also be chosen in CalendarView: started for request code 1, or, inside
+ * The date may also be chosen in CalendarView: started for PICK_DATE_REQUEST, or, inside
  * TabHostForActivityAndCalendarChoice, in the calendar tab that ShowCalendarRequested switches to.
  */
 public abstract class BaseCalendarChoiceUsingActivity extends Activity {

@@ -141,7 +141,7 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 					// "year-month-day" string.
 					intent.putExtra("date", datePicker.getYear() + "-" + datePicker.getMonth() + "-" + datePicker.getDayOfMonth());
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, PICK_DATE_REQUEST);
 				} else {
 					try {
 						ShowCalendarRequested.call();
@@ -349,7 +349,7 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 					Intent intent = new Intent(getApplication(),CalendarView.class);
 					intent.putExtra("date", datePicker.getYear() + "-" + datePicker.getMonth() + "-" + datePicker.getDayOfMonth());
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, PICK_DATE_REQUEST);
 				} else {
 					try {
 						ShowCalendarRequested.call();

@@ -556,7 +556,7 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
     }
 
     /**
-     * Request code 1 returns the date picked in the calendar view as "year-month-day". The month
+     * PICK_DATE_REQUEST returns the date picked in the calendar view as "year-month-day". The month
      * is 0-based, as DatePicker.getMonth() gives it. Every other request code is treated as a
      * chosen calendar app: its package is stored and its intent is started.
      */
@@ -566,7 +566,7 @@ public class ShowEventTabbed extends BaseCalendarChoiceUsingActivity {
         if (data == null) {
             return;
         }
-        if (requestCode == 1) {
+        if (requestCode == PICK_DATE_REQUEST) {
             if (resultCode == RESULT_OK) {
                 String result = data.getStringExtra("date");
                 // Only a result that splits into exactly three parts changes the picker date; any
