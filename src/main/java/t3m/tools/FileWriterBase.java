@@ -72,9 +72,8 @@ public abstract class FileWriterBase
     public void openToRead() throws IOException {
         File logFile=getWrittableFile();
         FileInputStream fIn=new FileInputStream(logFile);
-        BufferedReader myReader= new BufferedReader(
+        reader= new BufferedReader(
                 new InputStreamReader(fIn));
-        reader=myReader;
         // The constructor reads the stream header immediately, so a newly created empty file fails
         // here with EOFException.
         objectInStream=new ObjectInputStream(fIn)

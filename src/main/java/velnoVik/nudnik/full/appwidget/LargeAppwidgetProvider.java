@@ -15,10 +15,9 @@ public class LargeAppwidgetProvider extends AppwidgetProvider {
 
 		NudnikTools.logToFile("onEnabled", "WidgetProvider", Level.INFO,context);
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		AppWidgetManager gm = AppWidgetManager.getInstance(context);
 		// Redraws every existing instance of this provider class, not just new ids. An empty array
 		// does nothing.
-		int[] allids = gm.getAppWidgetIds(new ComponentName(context,LargeAppwidgetProvider.class));
+		int[] allids = appWidgetManager.getAppWidgetIds(new ComponentName(context,LargeAppwidgetProvider.class));
 		for (int i = 0; i < allids.length; i++) {
 			AppwidgetProvider.updateAppWidget(context, appWidgetManager, allids[i], "");
 		}

@@ -54,10 +54,9 @@ public class RemindersListAppwidgetProvider extends AppWidgetProvider {
 	private static void updateAllAppWidgetForAClass(
 			Class<?> remindersListAppwidgetProviderSize, Context context) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		AppWidgetManager gm = AppWidgetManager.getInstance(context);
 		// Ids are returned only for this exact component, so each size class is queried
 		// separately. An empty array is a no-op.
-		int[] allids = gm.getAppWidgetIds(new ComponentName(context,remindersListAppwidgetProviderSize));
+		int[] allids = appWidgetManager.getAppWidgetIds(new ComponentName(context,remindersListAppwidgetProviderSize));
 		for (int i = 0; i < allids.length; i++) {
 			updateAppWidget(context, appWidgetManager,allids[i]);
 		}

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -75,8 +74,6 @@ public class NudnikMainTabScreen extends TabActivity {
 			}
         });
 
-		ViewGroup group = (ViewGroup)findViewById(R.id.linearLayout_mainScreenTop);
-
 		ImageView remindersListImageButton = (ImageView) findViewById(R.id.imageView_RemindersButton);
 		remindersListImageButton.setOnClickListener(new View.OnClickListener() {
 
@@ -125,7 +122,6 @@ public class NudnikMainTabScreen extends TabActivity {
 			// The event looker alarm is started only when Eula.show returns true.
 			if (Eula.show(this))
 				NudnikTools.startEventLookerAlarm(this);
-		    TextView view=(TextView)findViewById(R.id.TextView_NudnikTitle);
 	        NudnikTools.isInQuietHours(this);
 	        
 	        // This reads the launching intent; the extra is removed once used, so a later resume

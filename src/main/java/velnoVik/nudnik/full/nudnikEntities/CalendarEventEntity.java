@@ -272,11 +272,10 @@ public class CalendarEventEntity extends NudnikEntity
 	}
 	public void setSnooze(long snoozeTo, Context context)
 	{
-		long reminderTime = snoozeTo;
 		// Moving alarmStartTime to the snooze time restarts the time limit from that point.
 		this.alarmStartTime = snoozeTo;
 		this.snooze = true;
-		NudnikTools.scheduelAlarm(reminderTime, this, context); //calls the reminder, overriding the original alarm
+		NudnikTools.scheduelAlarm(snoozeTo, this, context); //calls the reminder, overriding the original alarm
 
 		//let the world (and the widget) know that a reminder has just been snoozed
 		Intent intent = new Intent(context, WidgetUpdateService.class);

@@ -240,11 +240,9 @@ public class NudnikCalendarProvider implements INudnikProvider {
 		
 		//there are events in cursorEvents. now try to fetch matching reminders
 		CalendarInfoDaoService ci = new CalendarInfoDaoService(ctx);
-		ArrayList<CalendarInfoEntity> excludeList = new ArrayList<CalendarInfoEntity>();
 		// Every stored calendar entry is treated as an exclusion, and any event whose calendar id
 		// matches one is skipped.
 		ArrayList<CalendarInfoEntity> excludedCalendars = ci.getAll();
-		ArrayList<CalendarInfoEntity>calendarSubArrayList = excludedCalendars;
 
 		Cursor cursorReminder = null;
 		try{
@@ -267,19 +265,16 @@ public class NudnikCalendarProvider implements INudnikProvider {
 				boolean isExcludedCalendar = false;
 
 				// test if this event in one of the excluded calendars or not
-				int calInfoArraySize = calendarSubArrayList.size();
+				int calInfoArraySize = excludedCalendars.size();
 				for(int i=0; i < calInfoArraySize; i++)
 				{
-					if (eventCalendarID == ((CalendarInfoEntity) calendarSubArrayList.get(i)).getCalId())
+					if (eventCalendarID == excludedCalendars.get(i).getCalId())
 					{
 						isExcludedCalendar = true;
 					}
 
 				}
 
-
-				Long timeStart = cursorEvents.getLong(2);
-				Long timeEnd =cursorEvents.getLong(3);
 
 				int eventID = cursorEvents.getInt(0);
 

@@ -308,8 +308,6 @@ public class NudnikTools {
 		boolean calendarActivityStarted = false;
 		
 		try {
-			@SuppressWarnings("unused")
-			Intent intent = new Intent();
 			String calendarPackage = PreferencesAccessor.getCalendarPackage(context, activity);
 			// With no stored package, false is returned and no chooser is shown. Any failure to
 			// launch shows the chooser and a toast instead.
