@@ -20,8 +20,8 @@ public class YetAnotherT3MToolsActivity extends ListActivity
         lv.setItemsCanFocus(false);
         // Padding values are in pixels, not dp.
         lv.setPadding(3, 0, 3, 0);
-        String[] bob={"Lorem","Ipsum","dolor","sit","amet"};
-        ListAdapter adap=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,bob);
+        String[] sampleWords={"Lorem","Ipsum","dolor","sit","amet"};
+        ListAdapter adap=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,sampleWords);
         lv.setAdapter(adap);
     }
 }

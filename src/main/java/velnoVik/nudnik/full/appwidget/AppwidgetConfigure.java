@@ -65,7 +65,7 @@ public class AppwidgetConfigure extends Activity {
         findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Leaves RESULT_CANCELED in place, so the host drops the widget.
 				finish();
 			}

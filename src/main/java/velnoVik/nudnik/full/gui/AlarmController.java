@@ -80,8 +80,8 @@ public class AlarmController extends Activity {
 		ListView lv = getListView();
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int selectedEvantIndex, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int selectedEvantIndex, long id) {
 
 				// The header is list item 0 and has no event behind it.
 				if (selectedEvantIndex > 0 && CalendarEventsList.size() >= selectedEvantIndex) {

@@ -129,7 +129,7 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 		dateViewLayout.setOnClickListener( new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				UpdateDateTime();
 			    timeViewLayout.setVisibility(View.VISIBLE);
 			    timePicker.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 		editText.setOnKeyListener(new View.OnKeyListener() {
 			
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				// Returns false so the key is still delivered to the text field.
 				UpdateDateTime();
 			    timeViewLayout.setVisibility(View.VISIBLE);
@@ -170,8 +170,8 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if(hasFocus) {
 					UpdateDateTime();
 				    timeViewLayout.setVisibility(View.VISIBLE);
 				    timePicker.setVisibility(View.GONE);
@@ -184,8 +184,8 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 		setReminderButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if(hasFocus) {
 					UpdateDateTime();
 				    timeViewLayout.setVisibility(View.VISIBLE);
 				    timePicker.setVisibility(View.GONE);
@@ -313,8 +313,8 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 		deleteReminderButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if(hasFocus) {
 					UpdateDateTime();
 				    timeViewLayout.setVisibility(View.VISIBLE);
 				    timePicker.setVisibility(View.GONE);
@@ -402,8 +402,8 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 		cbDaily.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked){
 					currentTaskEntity.setAlarmDays(0x7F);
 				} else {
 					currentTaskEntity.setAlarmDays(0x00);
@@ -417,10 +417,10 @@ public class DontForgetToActivity extends BaseCalendarChoiceUsingActivity {
 		cbRecurrent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// A recurring reminder hides the date and shows the weekday boxes. Turning
 				// recurrence off clears every repeat day.
-				if (arg1){
+				if (isChecked){
 					View aView = chooseTimeViewGroup.findViewById(R.id.dateViewLayout);
 					aView.setVisibility(View.GONE);
 					aView = findViewById(R.id.ReccurentDaysView);

@@ -60,10 +60,10 @@ public class NudnikMainTabScreen extends TabActivity {
 		 // Add listener.
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The new state is saved at once; the icon and toast then follow it.
-				PreferencesAccessor.setNudnikOn(getApplicationContext(), arg1);
-				if (arg1) {
+				PreferencesAccessor.setNudnikOn(getApplicationContext(), isChecked);
+				if (isChecked) {
 					toggleButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.nudnik_new_icon, 0, R.drawable.on_image,0);
 					NudnikToast.makeText(getApplication(), R.string.nudnik_is_on, Toast.LENGTH_SHORT).show();
 				}

@@ -201,13 +201,13 @@ public class PreferencesActivity_Shake extends PreferenceActivity implements Sha
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// The value is stored exactly as typed. The clamp to 0 applies only to the
 						// minus button.
-						int vib;
+						int sensitivity;
 						try {
-							vib = Integer.parseInt(edtText.getText().toString());
+							sensitivity = Integer.parseInt(edtText.getText().toString());
 						} catch (NumberFormatException e) {
 							return; // an empty field, or a number too large, stores nothing
 						}
-						PreferencesAccessor.setShakeSensitivity(vib, 
+						PreferencesAccessor.setShakeSensitivity(sensitivity, 
                    	 		                                    getApplicationContext());
 					}
 				});

@@ -81,7 +81,7 @@ public class CalendarProviderService {
 	
 	
 
-	private void oldoldold(Context context) {
+	private void readAndDeleteOldPackageAlarms(Context context) {
 		
 		//If the old package of the app is installed, read the alarms from its provider
 		//and then delete them there
