@@ -22,7 +22,7 @@ import velnoVik.nudnik.full.service.TasksDaoService;
 import velnoVik.nudnik.full.tools.NudnikTools;
 import velnoVik.nudnik.full.tools.PreferencesAccessor;
 
-/** The rules the jobs rest on: storage identity, quiet hours, weekdays, reading the calendar. */
+/** The rules the features rest on: storage identity, quiet hours, weekdays, reading the calendar. */
 public class RulesTest extends AppTest {
 
     private final Calendar now = Calendar.getInstance();
