@@ -25,7 +25,7 @@ public class CarouselActivity extends Activity {
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				chooser.startActivity(position);
+				chooser.chooseLayout(position);
 			}
 		});
 	}

@@ -53,7 +53,7 @@ public class CarouselAdapter_OLD extends BaseAdapter
      * In the full version this stores the chosen position as the layout preference, and otherwise
      * it shows a toast. The hosting activity is finished in both cases.
      */
-    public void startActivity(int position)
+    public void chooseLayout(int position)
     {
 		if (PreferencesAccessor.isFullVersion(context))
 		{

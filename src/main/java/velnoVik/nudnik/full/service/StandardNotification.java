@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.IBinder;
@@ -122,9 +123,8 @@ public class StandardNotification extends Service {
 
 
 		if (!PreferencesAccessor.isFullVersion(context)) {
-			// -1 as ARGB is 0xFFFFFFFF, opaque white. Only the full version uses the chosen
-			// colour.
-			notification.ledARGB = -1;
+			// Only the full version uses the chosen colour.
+			notification.ledARGB = Color.WHITE;
 		} else {
 			notification.ledARGB = PreferencesAccessor.getLedColor(context);
 		}
