@@ -7,10 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-
 /**
  * The end user licence agreement, shown until the user accepts it. The answer is kept in the
  * preferences that StartupReceiver reads at boot.
@@ -42,23 +38,8 @@ public class Eula {
 				activity.finish();
 			}
 		});
-		builder.setMessage(readEula(activity));
+		builder.setMessage(Help.readText(activity, ASSET_EULA));
 		builder.create().show();
 		return false;
-	}
-
-	private static CharSequence readEula(Activity activity) {
-		StringBuilder buffer = new StringBuilder();
-		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(activity.getAssets().open(ASSET_EULA)));
-			String line;
-			while ((line = in.readLine()) != null) {
-				buffer.append(line).append('\n');
-			}
-			in.close();
-		} catch (IOException e) {
-			NudnikTools.logToFile(e.getMessage(), "Eula", java.util.logging.Level.SEVERE, activity);
-		}
-		return buffer;
 	}
 }

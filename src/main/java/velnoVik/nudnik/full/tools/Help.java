@@ -24,7 +24,7 @@ public class Help {
 			public void onClick(DialogInterface dialogInterface, int i) {}
 		});
 		
-		builder.setMessage(readText(activity));
+		builder.setMessage(readText(activity, ASSET_HELP));
 		
 		builder.create().show();
 	}
@@ -33,10 +33,10 @@ public class Help {
 	 * Every line gets a trailing newline. A missing or unreadable asset yields an empty message
 	 * instead of an error.
 	 */
-	private static CharSequence readText(Activity activity) {
+	static CharSequence readText(Activity activity, String asset) {
 		BufferedReader in = null;
 		try {
-			in = new BufferedReader(new InputStreamReader(activity.getAssets().open(ASSET_HELP)));
+			in = new BufferedReader(new InputStreamReader(activity.getAssets().open(asset)));
 			String line;
 			StringBuilder buffer = new StringBuilder();
 			while ((line = in.readLine()) != null) {
